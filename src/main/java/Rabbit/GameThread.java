@@ -219,7 +219,7 @@ public class GameThread extends Thread
                 // Check if player beat any high scores and show entry form
 				game.demoMode = false;
                 game.levelDone = false;
-                game.rankings.load();
+                game.rankings.loadEntries();
                 
                 // Check if current score qualifies for high score table
                 for (int i = 0; i < game.rankings.count; i++) {
@@ -314,7 +314,7 @@ public class GameThread extends Thread
                 }
     			// Resume a running game
     			else if ((game.softKeyBPressed != 1) && (game.upKey != 1)) {
-    				if ((game.softKeyAPressed == 1) && (game.gameActive == 1)) {
+    				if ((game.softKeyAPressed == 1) && (game.currentIndex == 1)) {
     					game.softKeyAPressed = 0;
     					game.screenState = 1;
     					game.menuMode = true;
@@ -350,7 +350,7 @@ public class GameThread extends Thread
     				} else if (game.menuStep == 3) {
                         // High scores screen
                         game.screenState = 11;
-    					game.rankings.load();
+    					game.rankings.loadEntries();
                         game.volumeLevel = SoundEffects.volume;
                     } else if (game.menuStep == 4) {
                         // Quit game - show high scores
@@ -363,24 +363,24 @@ public class GameThread extends Thread
     			}
                 
     			// Smooth menu animation
-                if ((game.menuStep * 15) > game.enemyRow) {
-                    game.enemyRow += 15;
+                if ((game.menuStep * 15) > game.scrollDelay) {
+                    game.scrollDelay += 15;
                 }
-                if ((game.menuStep * 15) < game.enemyRow) {
-                    game.enemyRow -= 15;
+                if ((game.menuStep * 15) < game.scrollDelay) {
+                    game.scrollDelay -= 15;
                 }
                 
                 // Wrap menu selection
-                if (game.enemyRow >= (game.menuItems.length * 15)) {
-                   game.enemyRow = 0;
+                if (game.scrollDelay >= (game.menuItems.length * 15)) {
+                   game.scrollDelay = 0;
                    game.menuStep = 0;
                 }
                 
                 // Moving up from item 0 makes enemyRow -15, so it wraps to the last item. With 5
                 // items this gives menuStep 4 and offset 60.
-                if (game.enemyRow <= -15) {
+                if (game.scrollDelay <= -15) {
                     game.menuStep = game.menuItems.length - 1;
-                    game.enemyRow = game.menuStep * 15;
+                    game.scrollDelay = game.menuStep * 15;
                 }
 			}
             // Story scrolling screen
@@ -536,11 +536,11 @@ public class GameThread extends Thread
                     } 
                 }
                 
-				RabbitCanvas.gameTicks++;
+				RabbitCanvas.frameCount++;
     			
 				// The status text is gameTicks divided by frameDelay. With frameDelay 100, 250
 				// ticks shows "2".
-				game.status = ("" + (RabbitCanvas.gameTicks / frameDelay));
+				game.status = ("" + (RabbitCanvas.frameCount / frameDelay));
                 
 				if (game.trapRow == 1)
                 {
@@ -584,9 +584,9 @@ public class GameThread extends Thread
         
     					game.levelDone = false;
                         // gameActive 0 stops the menu from resuming this game.
-                        game.gameActive = 0;
+                        game.currentIndex = 0;
                         game.demoMode = false;
-                        game.rankings.load();
+                        game.rankings.loadEntries();
                         
                         // Check if player beat any high scores and show entry form
                         for (int i = 0; i < game.rankings.count; i++) {
@@ -607,7 +607,7 @@ public class GameThread extends Thread
     					} else {
     					    // Show high scores screen
                             game.screenState = 11;
-    						game.rankings.load();
+    						game.rankings.loadEntries();
     					}
                     } else
                     // Level completed
@@ -623,9 +623,9 @@ public class GameThread extends Thread
                             game.level = 0;
         
     						game.levelDone = false;
-                            game.gameActive = 0;
+                            game.currentIndex = 0;
                             game.demoMode = false;
-                            game.rankings.load();
+                            game.rankings.loadEntries();
                             
                             // Check if player beat any high scores and show entry form
                             for (int i = 0; i < game.rankings.count; i++) {
@@ -647,7 +647,7 @@ public class GameThread extends Thread
         					} else {
         					    // Show high scores screen
                                 game.screenState = 11;
-        						game.rankings.load();
+        						game.rankings.loadEntries();
             				}
                         } else {
                             // Advance to next level
@@ -714,7 +714,7 @@ public class GameThread extends Thread
     					if (game.sprintFlag == 1) {
                             // rowShift advances once every 10 ticks, so the sprint ends after
                             // rowShift passes 10, about 110 ticks.
-                            if ((RabbitCanvas.gameTicks % 10) == 0) {
+                            if ((RabbitCanvas.frameCount % 10) == 0) {
                                 game.rowShift++;
                             }
     						if (game.rowShift > 10) {
@@ -726,7 +726,7 @@ public class GameThread extends Thread
                         // Count down the shield effect
     					if (game.shieldFlag == 1) {
                             // The shield lasts until cursorIndex passes 19, about 200 ticks.
-                            if ((RabbitCanvas.gameTicks % 10) == 0) {
+                            if ((RabbitCanvas.frameCount % 10) == 0) {
                                 game.cursorIndex++;
                             }
     						if (game.cursorIndex > 19) {
@@ -863,8 +863,8 @@ public class GameThread extends Thread
                                 game.starKey = 0;
     						}
                             // Key 7 is ignored
-                            else if ((game.key7 == 1) || (game.pressedKeySeven == 1)) {
-                                game.pressedKeySeven = 0;
+                            else if ((game.key7 == 1) || (game.hashKey == 1)) {
+                                game.hashKey = 0;
     						}
                             // Climb down
                             else if ((game.key8 == 1) || (game.pressedKeyHeld == 1))
@@ -1011,7 +1011,7 @@ public class GameThread extends Thread
     								if ((game.enemies[i].moveTicks == 0) && (game.sprintFlag == 0)) {
     									// Type 0 decides a move only on even ticks, so it moves at
     									// half the speed of type 1.
-    									if ((RabbitCanvas.gameTicks % 2) == 0) {
+    									if ((RabbitCanvas.frameCount % 2) == 0) {
     										game.enemies[i].decideMove();
     									}
     								} else {

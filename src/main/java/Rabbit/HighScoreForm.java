@@ -54,7 +54,7 @@ else
 						game.screenState=11;
 						game.rankings.loadEntries();
 						RabbitCanvas.elapsed=0;
-			game.cursorTarget=0;
+			game.menuStep=0;
 game.levelDone=true;
 						display.setCurrent(game);
 						} 
@@ -74,7 +74,7 @@ game.levelDone=true;
 							game.screenState=11;
 							game.rankings.loadEntries();
 							RabbitCanvas.elapsed=0;
-			game.cursorTarget=0;
+			game.menuStep=0;
 							display.setCurrent(game);
 							} else{
 							game.midlet.quit();							

@@ -25,6 +25,7 @@ protected RecordEnumeration enumeration = null;
     		int scores[] = new int[capacity];
     		String labels[] = new String[capacity];
     		int limit = 300;
+    		int count = 0; // entries read by the last loadEntries()
  
     		public HighScoreStore()
     		{
@@ -258,6 +259,7 @@ protected RecordEnumeration enumeration = null;
     				}
     				i++;
     				}
+    				count = i;
     			}
     			catch(RecordStoreException ex)
     			{

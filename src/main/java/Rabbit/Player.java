@@ -30,6 +30,8 @@ int doCount=0;
 int hitCount=0;
 int mode=1;
 int elseCount=1;
+int leaving=0;
+int stepCounter=0;
 public Player(RabbitCanvas game)
 {
 	frame=0;
@@ -387,16 +389,16 @@ public void finishLevel()
 		// look for an active trap of type 1, 4, 5 or 6 in the player's cell
 		int hiddenBlockIndex=-1;
 		for(int i=0;i<10;i++){
-			if(game.traps[i].column==getColumn()&&game.traps[i].row==getRow()&&game.traps[i].active==1&&(game.traps[i].type ==6||game.traps[i].type ==1||game.traps[i].type ==4||game.traps[i].type ==5)){
+			if(game.traps[i].bonusTimer==getColumn()&&game.traps[i].pauseFlag==getRow()&&game.traps[i].lastKey==1&&(game.traps[i].fruitEaten ==6||game.traps[i].fruitEaten ==1||game.traps[i].fruitEaten ==4||game.traps[i].fruitEaten ==5)){
 			hiddenBlockIndex=i;
 			break;
 			}
 		}
 		if(hiddenBlockIndex!=-1){
 		// Hits are only raised, never lowered.
-		if(game.traps[hiddenBlockIndex].hits<game.traps[hiddenBlockIndex].maxHits-2)
+		if(game.traps[hiddenBlockIndex].ghostsEaten<game.traps[hiddenBlockIndex].pelletsEaten-2)
 		{
-		game.traps[hiddenBlockIndex].hits=game.traps[hiddenBlockIndex].maxHits-2;
+		game.traps[hiddenBlockIndex].ghostsEaten=game.traps[hiddenBlockIndex].pelletsEaten-2;
 		}
 		} 
 	}

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 public class RabbitCanvas
         extends FullCanvas {
     boolean started = true;
-    boolean paused = false;
+    volatile boolean paused = false;
 
     private static RabbitCanvas instance = null;
 
@@ -49,7 +49,7 @@ public class RabbitCanvas
 
     Display display; // reference to the MIDP display object
 
-    RabbitMidlet midlet = null; // reference to the MIDlet main class
+    Rabbit_2 midlet = null; // reference to the MIDlet main class
 
     int splashTicks = 0; // counter used for animated splash screen
 
@@ -261,6 +261,8 @@ public class RabbitCanvas
     int scrollDelay = 0; // vertical offset of the banner strip on the
                          // menu screen
 
+    int menuStep = 0; // selected item of the main menu
+
     int leftCount = 0; // offset of the left menu arrow, reset after
                        // each paint
 
@@ -412,7 +414,7 @@ public class RabbitCanvas
 
     Random random = new Random();
 
-    public RabbitCanvas(Display display, RabbitMidlet midlet) {
+    public RabbitCanvas(Display display, Rabbit_2 midlet) {
         this.canvasWidth = getWidth();
         this.canvasHeight = getHeight();
 
@@ -955,13 +957,13 @@ public class RabbitCanvas
             // Splash screen -3 shows the top 55 px band of the logo only after 10 ticks. The band
             // beneath is revealed 10 px wider each tick through a growing clip.
             g.setClip(0, (208 - monternetLogo.getHeight()) / 2, 176, 55);
-            if (splashTicks > 10)
+            if (frameTimer > 10)
                 g.drawImage(monternetLogo,
                         (176 - monternetLogo.getWidth()) / 2,
                         (208 - monternetLogo.getHeight()) / 2, 20);
             g.setClip((176 - monternetLogo.getWidth()) / 2,
                     (208 - monternetLogo.getHeight()) / 2 + 55,
-                    this.splashTicks * 10, 40);
+                    this.frameTimer * 10, 40);
             g.drawImage(monternetLogo,
                     (176 - monternetLogo.getWidth()) / 2,
                     (208 - monternetLogo.getHeight()) / 2, 20);
@@ -1060,7 +1062,7 @@ public class RabbitCanvas
 
             // Only the first newCount entries of the table are shown, 20 px apart. Each score is
             // centred in a 40 px column starting at x 120.
-            for (int i = 0; i < this.rankings.newCount; ++i) {
+            for (int i = 0; i < this.rankings.count; ++i) {
                 g.drawString(this.rankings.labels[i], 20, 30 + i * 20, 20);
                 String score = "" + this.rankings.scores[i];
                 g.drawString(score, 120 + (40 - font.stringWidth(score))
