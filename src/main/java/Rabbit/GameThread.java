@@ -620,7 +620,7 @@ public class GameThread extends Thread
                         
                         // Check if game complete (9 levels done)
                         if (game.level >= 9) {
-                            game.level = 0;
+                            game.level = 1;
         
     						game.levelDone = false;
                             game.currentIndex = 0;
@@ -847,9 +847,9 @@ public class GameThread extends Thread
                                 game.player.action = 2;
                                 game.confirmKey = 0;
                             }
-                            // Step right
+                            // Step left
                             else if ((game.key4 == 1) || (game.okKey == 1)) {
-                                game.player.moveRight();
+                                game.player.moveLeft();
                                 game.okKey = 0;
                             }
                             // Move in the current direction
@@ -857,9 +857,9 @@ public class GameThread extends Thread
                                 game.player.action = 2;
                                 game.upKey = 0;
     						}
-                            // Step left
+                            // Step right
                             else if ((game.key6 == 1) || (game.starKey == 1)) {
-                                game.player.moveLeft();
+                                game.player.moveRight();
                                 game.starKey = 0;
     						}
                             // Key 7 is ignored

@@ -22,11 +22,46 @@ final class Host {
         return game;
     }
 
-    /** Starts the game if it is not running and waits for the main menu. */
+    /** Starts the game if it is not running and brings it to the main menu. */
     static RabbitCanvas menu() {
         start();
+        long end = System.currentTimeMillis() + 15000;
+        while (game.screenState != 3 && System.currentTimeMillis() < end) {
+            if (game.screenState == 11) {
+                press(-5);
+            } else if (game.screenState == 1 && game.trapRow == 0 && game.hitState == 0 && RabbitCanvas.deathState == 0) {
+                game.toolMenuOpen = 0;
+                press(-6);
+            }
+            sleep(50);
+        }
         screen(3);
         return game;
+    }
+
+    /** Starts a new game at the level from the menu and waits for play after the camera pan. */
+    static RabbitCanvas newGame(int level) {
+        menu();
+        game.level = level;
+        open(0);
+        waitFor(() -> game.screenState == 1 && game.trapRow == 0);
+        return game;
+    }
+
+    /** Holds the key down until the condition holds. */
+    static void hold(int keyCode, BooleanSupplier until) {
+        game.keyPressed(keyCode);
+        waitFor(until);
+        game.keyReleased(keyCode);
+    }
+
+    /** Steps the player one key press at a time until it stands at x. */
+    static void walkTo(int x) {
+        while (game.player.x != x) {
+            int from = game.player.x;
+            press(x > from ? -4 : -3);
+            waitFor(() -> game.player.x != from);
+        }
     }
 
     /** Moves the menu selection to the item with RIGHT. */
