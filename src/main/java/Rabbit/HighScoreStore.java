@@ -45,6 +45,7 @@ protected RecordEnumeration enumeration = null;
     				scores[5] = 0;labels[5] = "------";
     				scores[6] = 0;labels[6] = "------";	
     				scores[7] = 0;labels[7] = "------";
+    				if (!hasRecords()) saveAll();
     			}
     			catch(RecordStoreException ex)
     			{
@@ -238,12 +239,12 @@ protected RecordEnumeration enumeration = null;
     				RecordEnumeration re =	store.enumerateRecords(null,null,true); 
    				System.out.println("testt2");
     				int i=0;
-    				// Walks the enumeration backwards from its end; i counts records read, so more
+    				// Walks the enumeration forwards from its start; i counts records read, so more
     				// than capacity records would run past the arrays.
-    				while (re.hasPreviousElement())
+    				while (re.hasNextElement())
     				{
     				System.out.println(i);
-    				int rid	=	re.previousRecordId();
+    				int rid	=	re.nextRecordId();
     				ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(rid));
     				DataInputStream in = new DataInputStream(bais);
     				try

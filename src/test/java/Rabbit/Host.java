@@ -2,20 +2,25 @@ package Rabbit;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the game's MIDlet in MicroEmulator's headless host, once per JVM, and
- * presses its keys the way the host does.
+ * Test helper: starts the game's MIDlet in MicroEmulator's headless host, again once it has quit,
+ * and presses its keys the way the host does.
  */
 final class Host {
 
     static RabbitCanvas game;
 
     static RabbitCanvas start() {
-        if (game == null) {
+        if (game == null || Rabbit_2.getInstance().menu == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Rabbit.Rabbit_2"});
             game = RabbitCanvas.getInstance();
         }
@@ -62,6 +67,17 @@ final class Host {
             press(x > from ? -4 : -3);
             waitFor(() -> game.player.x != from);
         }
+    }
+
+    /** Waits for the high-score form, types the name and answers with the form's command field. */
+    static void answerForm(String name, String command) throws ReflectiveOperationException {
+        Display display = Display.getDisplay(Rabbit_2.getInstance());
+        waitFor(() -> display.getCurrent() instanceof HighScoreForm);
+        HighScoreForm form = (HighScoreForm) display.getCurrent();
+        ((TextField) form.get(0)).setString(name);
+        Field field = HighScoreForm.class.getDeclaredField(command);
+        field.setAccessible(true);
+        form.commandAction((Command) field.get(form), form);
     }
 
     /** Moves the menu selection to the item with RIGHT. */

@@ -33,7 +33,9 @@ public class LevelTest {
 
         Host.newGame(9);
         clear(game);
+        Host.answerForm("Bob", "okCommand");
         Host.screen(11);
+        assertEquals("Bob", game.rankings.labels[0]);
         assertEquals(1, game.level);
         assertEquals(0, game.currentIndex);
     }
