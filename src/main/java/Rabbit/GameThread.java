@@ -376,7 +376,7 @@ public class GameThread extends Thread
                    game.menuStep = 0;
                 }
                 
-                // Moving up from item 0 makes enemyRow -15, so it wraps to the last item. With 5
+                // Moving up from item 0 makes scrollDelay -15, so it wraps to the last item. With 5
                 // items this gives menuStep 4 and offset 60.
                 if (game.scrollDelay <= -15) {
                     game.menuStep = game.menuItems.length - 1;
@@ -538,7 +538,7 @@ public class GameThread extends Thread
                 
 				RabbitCanvas.frameCount++;
     			
-				// The status text is gameTicks divided by frameDelay. With frameDelay 100, 250
+				// The status text is frameCount divided by frameDelay. With frameDelay 100, 250
 				// ticks shows "2".
 				game.status = ("" + (RabbitCanvas.frameCount / frameDelay));
                 
@@ -583,7 +583,7 @@ public class GameThread extends Thread
         				repaintTimed(2);
         
     					game.levelDone = false;
-                        // gameActive 0 stops the menu from resuming this game.
+                        // currentIndex 0 stops the menu from resuming this game.
                         game.currentIndex = 0;
                         game.demoMode = false;
                         game.rankings.loadEntries();

@@ -1060,7 +1060,7 @@ public class RabbitCanvas
             g.setFont(Font.getFont(32, 1, 16));
             g.setColor(16777215);
 
-            // Only the first newCount entries of the table are shown, 20 px apart. Each score is
+            // Only the first count entries of the table are shown, 20 px apart. Each score is
             // centred in a 40 px column starting at x 120.
             for (int i = 0; i < this.rankings.count; ++i) {
                 g.drawString(this.rankings.labels[i], 20, 30 + i * 20, 20);
