@@ -7,7 +7,10 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 6 and 7 in play: walking, pickups, stamina and the HUD, ladders, digging and falling. */
+/**
+ * Jobs 6 and 7 in play: walking, pickups, stamina and the HUD, ladders, the bar, digging and
+ * falling.
+ */
 public class PlayTest {
 
     /** Width of the stamina bar that paint draws in the HUD. */
@@ -70,6 +73,22 @@ public class PlayTest {
         Host.hold(-1, () -> game.player.y == 72);
         Host.sleep(100);
         assertEquals(72, game.player.y);
+    }
+
+    @Test
+    public void barOnLevel8IsCrossedHangingAndPulledUpOnAndATiredRabbitDropsFromIt() {
+        RabbitCanvas game = Host.newGame(8);
+        Host.walkTo(72);
+        assertEquals(72, game.player.y);
+        assertEquals(3, game.player.mode);
+        Host.walkTo(90);
+        assertEquals(48, game.player.y);
+        // walking back off the ledge it catches the bar and hangs there until tired
+        Host.walkTo(72);
+        Host.waitFor(() -> game.player.mode == 3);
+        Host.waitFor(() -> game.player.leaving == 1);
+        assertTrue(game.energy < 15);
+        Host.waitFor(() -> game.player.y > 96);
     }
 
     @Test
