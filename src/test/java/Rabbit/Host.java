@@ -101,6 +101,18 @@ final class Host {
         sleep(150);
     }
 
+    /** Presses the key again while a pass that clears all keys drops it, until the condition holds. */
+    static void press(int keyCode, BooleanSupplier until) {
+        for (int i = 0; i < 50 && !until.getAsBoolean(); i++) {
+            press(keyCode);
+            long end = System.currentTimeMillis() + 300;
+            while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+                sleep(2);
+            }
+        }
+        assertTrue("timed out", until.getAsBoolean());
+    }
+
     static void press(int keyCode) {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);

@@ -71,25 +71,21 @@ public class MenuTest {
         Host.open(2);
         Host.screen(10);
         for (int i = 0; i < 3; i++) {
-            Host.press(-4);
-            Host.waitFor(() -> game.exitFlag == 3);
+            Host.press(-4, () -> game.exitFlag == 3);
             game.exitFlag = 0;
         }
         assertEquals(2, game.toolMode);
         for (int i = 0; i < 3; i++) {
-            Host.press(-3);
-            Host.waitFor(() -> game.exitFlag == 1);
+            Host.press(-3, () -> game.exitFlag == 1);
             game.exitFlag = 0;
         }
         assertEquals(1, game.toolMode);
-        Host.press(-2);
-        Host.waitFor(() -> game.selectedOption == 1);
+        Host.press(-2, () -> game.selectedOption == 1);
         SoundEffects.introSound.stop();
-        Host.press(-4);
-        Host.waitFor(() -> game.volumeLevel == volume + 1);
+        Host.press(-4, () -> game.volumeLevel == volume + 1);
         assertEquals(Sound.SOUND_PLAYING, SoundEffects.introSound.getState());
         // the right soft key drops the edit
-        Host.press(-7);
+        Host.press(-7, () -> game.screenState == 3);
         Host.screen(3);
         assertEquals(volume, SoundEffects.volume);
 
@@ -97,12 +93,11 @@ public class MenuTest {
         Host.screen(10);
         game.selectedOption = 1;
         for (int i = 0; i < 11; i++) {
-            Host.press(-4);
-            Host.waitFor(() -> game.exitFlag == 4);
+            Host.press(-4, () -> game.exitFlag == 4);
             game.exitFlag = 0;
         }
         assertEquals(10, game.volumeLevel);
-        Host.press(-6);
+        Host.press(-6, () -> game.screenState == 3);
         Host.screen(3);
         assertEquals(10, SoundEffects.volume);
         SoundEffects.volume = volume;
