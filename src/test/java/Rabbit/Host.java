@@ -3,6 +3,7 @@ package Rabbit;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -73,6 +74,10 @@ final class Host {
     static void answerForm(String name, String command) throws ReflectiveOperationException {
         Display display = Display.getDisplay(Rabbit_2.getInstance());
         waitFor(() -> display.getCurrent() instanceof HighScoreForm);
+        // The host hides the canvas in a later event; answering before it runs pauses the game.
+        AtomicBoolean hidden = new AtomicBoolean();
+        display.callSerially(() -> hidden.set(true));
+        waitFor(hidden::get);
         HighScoreForm form = (HighScoreForm) display.getCurrent();
         ((TextField) form.get(0)).setString(name);
         Field field = HighScoreForm.class.getDeclaredField(command);
