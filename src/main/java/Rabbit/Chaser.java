@@ -372,8 +372,8 @@ public void nudgeLeft(){
       }
     }
     else{
-      // Same row: hold still while the player stands on tile 4.
-      if (map[board.player.getRow()][board.player.getColumn()]==4) action = 0;
+      // Same row: hold still while the player hangs from the bar (tile 4).
+      if (map[board.player.getRow()-1][board.player.getColumn()]==4) action = 0;
       else if (posY%12>0) action = 2;
       else if (dx<0) action = 3;
       else if (dx>0) action = 1;

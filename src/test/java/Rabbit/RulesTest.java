@@ -138,6 +138,11 @@ public class RulesTest {
         Chaser chaser = new Chaser(game);
         chaser.posX = 108;
         chaser.posY = 12;
+        // on the player's row it holds still while the player hangs from a bar (tile 4)
+        game.map[1][2] = 4;
+        chaser.decideMove();
+        assertEquals(108, chaser.posX);
+        game.map[1][2] = 0;
         chaser.decideMove();
         assertEquals(105, chaser.posX);
 
