@@ -147,7 +147,7 @@ protected RecordEnumeration enumeration = null;
     			{
     				// Passing this as the filter keeps every record, since matches always returns
     				// true.
-    				RecordEnumeration re =	store.enumerateRecords(null,this,true); 
+    				RecordEnumeration re =	store.enumerateRecords(null,this,false); 
     				re.reset();
     				while (re.hasNextElement())
     				{
@@ -236,7 +236,7 @@ protected RecordEnumeration enumeration = null;
     			try
     			{
     				System.out.println("testt1");
-    				RecordEnumeration re =	store.enumerateRecords(null,null,true); 
+    				RecordEnumeration re =	store.enumerateRecords(null,null,false); 
    				System.out.println("testt2");
     				int i=0;
     				// Walks the enumeration forwards from its start; i counts records read, so more

@@ -673,8 +673,7 @@ if(animFrame<1) {animFrame++;}
 public void tickTimer()
 {
 tick++;
-// tick is never reset here, so once it passes 3 any later call ends the action.
-if(animFrame<3&&tick==3)
+if(animFrame<3)
 	{
 		if(tick%3==2)
 		{animFrame++;}

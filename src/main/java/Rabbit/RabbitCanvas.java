@@ -610,11 +610,11 @@ public class RabbitCanvas
             page = 0;
         }
 
-        // The last page stops at index lineCount. drawn starts at 1, so the first line sits 15 px
-        // below y.
+        // The last page ends with the line at index lineCount. drawn starts at 1, so the first line
+        // sits 15 px below y.
         int end = (page + 1) * linesPerPage;
-        if (end > this.lineCount) {
-            end = this.lineCount;
+        if (end > this.lineCount + 1) {
+            end = this.lineCount + 1;
         }
 
         int drawn = 0;
@@ -850,12 +850,11 @@ public class RabbitCanvas
 
             enumeration.reset();
 
-            // The store is closed only when a record was found.
             if (enumeration.hasNextElement()) {
                 levelRecord = recordstore.getRecord(enumeration
                         .nextRecordId())[0];
-                recordstore.closeRecordStore();
             }
+            recordstore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("error in reading--" + e.toString());
         }
@@ -2044,7 +2043,11 @@ public class RabbitCanvas
         } else if (keyCode == -4) {
             this.key6 = 0;
         } else if (keyCode == -5) {
-            this.softKeyBHeld = 0;
+            if (this.screenState == 1) {
+                this.key5 = 0;
+            } else {
+                this.softKeyBHeld = 0;
+            }
         } else if (keyCode == -6) {
             if (this.screenState == 1) {
                 this.softKeyAHeld = 0;
