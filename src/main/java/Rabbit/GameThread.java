@@ -302,18 +302,18 @@ public class GameThread extends Thread
 				pause(100);
                                 
     			// Handle menu navigation
-                if (game.okKey == 1) {
-                    game.okKey = 0;
+                if (game.pressedKeyFour == 1) {
+                    game.pressedKeyFour = 0;
                     game.menuStep--;
     				game.selectedSlot = -2;
                 }
-                else if (game.starKey == 1) {
-                    game.starKey = 0;
+                else if (game.pressedKeySix == 1) {
+                    game.pressedKeySix = 0;
                     game.menuStep++;
     				game.slotOffset = 2;
                 }
     			// Resume a running game
-    			else if ((game.softKeyBPressed != 1) && (game.upKey != 1)) {
+    			else if ((game.softKeyBPressed != 1) && (game.pressedKeyFive != 1)) {
     				if ((game.softKeyAPressed == 1) && (game.currentIndex == 1)) {
     					game.softKeyAPressed = 0;
     					game.screenState = 1;
@@ -325,7 +325,7 @@ public class GameThread extends Thread
     			    // The select keys are cleared before dispatch, so a held key does not choose a
     			    // second item on the next pass.
     			    game.softKeyBPressed = 0;
-    			    game.upKey = 0;
+    			    game.pressedKeyFive = 0;
     				if (game.menuStep == 0) {
                         // Start new game
                         RabbitCanvas.elapsed = 0;
@@ -386,19 +386,19 @@ public class GameThread extends Thread
             // Story scrolling screen
             else if (game.screenState == 8)
             {
-                if (game.fireKey == 1) {
-                    game.fireKey = 0;
+                if (game.pressedKeyTwo == 1) {
+                    game.pressedKeyTwo = 0;
     				// menuIndex is clamped to 0..pageCount-1. With pageCount 0 it can only go down
     				// to 0.
     				if (game.menuIndex > 0) {
                         game.menuIndex--;
                     }
-                } else if (game.pressedKeyHeld == 1) {
-                    game.pressedKeyHeld = 0;
+                } else if (game.pressedKeyEight == 1) {
+                    game.pressedKeyEight = 0;
     				if (game.menuIndex < (game.pageCount - 1)) {
                         game.menuIndex++;
                     }
-                } else if ((game.softKeyBPressed == 1) || (game.upKey == 1) || (game.softKeyAPressed == 1))
+                } else if ((game.softKeyBPressed == 1) || (game.pressedKeyFive == 1) || (game.softKeyAPressed == 1))
                 {
     				game.stepFlag = 0;
                     game.resetKeys();
@@ -438,7 +438,7 @@ public class GameThread extends Thread
     				game.softKeyAPressed = 0;
                 }
     			// Navigate between options
-                else if ((game.leftSoftKey == 1) || (game.fireKey == 1)) {
+                else if ((game.key2 == 1) || (game.pressedKeyTwo == 1)) {
                     // Only two options exist, 0 (level) and 1 (volume). Both directions wrap
                     // between them.
                     if (game.selectedOption > 0) {
@@ -446,17 +446,17 @@ public class GameThread extends Thread
                     } else {
                         game.selectedOption = 1;
                     }
-    				game.fireKey = 0;
-                } else if ((game.key8 == 1) || (game.pressedKeyHeld == 1)) {
+    				game.pressedKeyTwo = 0;
+                } else if ((game.key8 == 1) || (game.pressedKeyEight == 1)) {
     				if (game.selectedOption < 1) {
     					game.selectedOption++;
     				} else {
     					game.selectedOption = 0;
     				}
-    				game.pressedKeyHeld = 0;
+    				game.pressedKeyEight = 0;
                 }
                 // Adjust difficulty level
-                else if ((game.key6 == 1) || (game.starKey == 1)) {
+                else if ((game.key6 == 1) || (game.pressedKeySix == 1)) {
                     if (game.selectedOption == 0) 
                     {
                         // The level can rise only to the lower of 9 and levelRecord, the highest
@@ -473,10 +473,10 @@ public class GameThread extends Thread
                         }
                         game.exitFlag = 4;
                     }
-                    game.starKey = 0;
+                    game.pressedKeySix = 0;
 					// The preview plays at the volume being edited, before it is confirmed.
 					SoundEffects.playIntro(game.volumeLevel);
-                } else if ((game.key4 == 1) || (game.okKey == 1)) {
+                } else if ((game.key4 == 1) || (game.pressedKeyFour == 1)) {
                     if (game.selectedOption == 0) 
                     {
                         // The lowest level that can be chosen is 1, and volume is kept in the
@@ -491,7 +491,7 @@ public class GameThread extends Thread
                         }
                         game.exitFlag = 2;
 					}
-                    game.okKey = 0;
+                    game.pressedKeyFour = 0;
 					SoundEffects.playIntro(game.volumeLevel);
                 }
     			
@@ -659,7 +659,7 @@ public class GameThread extends Thread
                     if (game.toolMenuOpen > 0)
                     {
                         // Previous tool
-                        if ((game.key4 == 1) || (game.okKey == 1))
+                        if ((game.key4 == 1) || (game.pressedKeyFour == 1))
                         {
                             // There are 5 tools, indices 0..4, and selection wraps in both
                             // directions.
@@ -668,27 +668,27 @@ public class GameThread extends Thread
                             } else {
                                 game.selectedTool = 4;
     						}
-                            game.okKey = 0;
+                            game.pressedKeyFour = 0;
                         }
         				// Close tool menu and use the selected tool
-                        else if ((game.softKeyBPressed == 1) || (game.upKey == 1)) {
+                        else if ((game.softKeyBPressed == 1) || (game.pressedKeyFive == 1)) {
                             game.toolMenuOpen = 0;
                             // A tool is placed only if its count is positive. The menu closes
                             // either way.
                             if (game.toolCounts[game.selectedTool] > 0) {
                                 game.player.placeItem(game.selectedTool);
     						}
-                            game.upKey = 0;
+                            game.pressedKeyFive = 0;
     						game.softKeyBPressed = 0;
                         }
         				// Next tool
-        				else if ((game.key6 == 1) || (game.starKey == 1)) {
+        				else if ((game.key6 == 1) || (game.pressedKeySix == 1)) {
                             if (game.selectedTool < 4) {
                                 game.selectedTool++;
     						} else {
                                 game.selectedTool = 0;
     						}
-                            game.starKey = 0;
+                            game.pressedKeySix = 0;
                         } else
         				// Close tool menu without selecting
         				if ((game.softKeyAHeld == 1) || (game.softKeyAPressed == 1))
@@ -828,49 +828,49 @@ public class GameThread extends Thread
                             else if (game.player.action == 1) {
                                 game.player.action = 1;
                             }
-                            // Move left
-                            else if (game.startKey == 1) {
+                            // Dig left
+                            else if (game.pressedKeyOne == 1) {
                                 game.player.animFrame = 0;
                                 game.player.movingRight = 0;
                                 game.player.action = 2;
-                                game.startKey = 0;
+                                game.pressedKeyOne = 0;
     						}
                             // Climb up
-                            else if ((game.leftSoftKey == 1) || (game.fireKey == 1)) {
+                            else if ((game.key2 == 1) || (game.pressedKeyTwo == 1)) {
                                 game.player.climbUp();
-                                game.fireKey = 0;
+                                game.pressedKeyTwo = 0;
                             }
-                            // Move right
-                            else if (game.confirmKey == 1) {
+                            // Dig right
+                            else if (game.pressedKeyThree == 1) {
                                 game.player.animFrame = 0;
                                 game.player.movingRight = 1;
                                 game.player.action = 2;
-                                game.confirmKey = 0;
+                                game.pressedKeyThree = 0;
                             }
                             // Step left
-                            else if ((game.key4 == 1) || (game.okKey == 1)) {
+                            else if ((game.key4 == 1) || (game.pressedKeyFour == 1)) {
                                 game.player.moveLeft();
-                                game.okKey = 0;
+                                game.pressedKeyFour = 0;
                             }
-                            // Move in the current direction
-                            else if (game.upKey == 1) {
+                            // Dig in the facing direction
+                            else if (game.pressedKeyFive == 1) {
                                 game.player.action = 2;
-                                game.upKey = 0;
+                                game.pressedKeyFive = 0;
     						}
                             // Step right
-                            else if ((game.key6 == 1) || (game.starKey == 1)) {
+                            else if ((game.key6 == 1) || (game.pressedKeySix == 1)) {
                                 game.player.moveRight();
-                                game.starKey = 0;
+                                game.pressedKeySix = 0;
     						}
                             // Key 7 is ignored
-                            else if ((game.key7 == 1) || (game.hashKey == 1)) {
-                                game.hashKey = 0;
+                            else if ((game.key7 == 1) || (game.pressedKeySeven == 1)) {
+                                game.pressedKeySeven = 0;
     						}
                             // Climb down
-                            else if ((game.key8 == 1) || (game.pressedKeyHeld == 1))
+                            else if ((game.key8 == 1) || (game.pressedKeyEight == 1))
                             {
     							game.player.climbDown();
-                                game.pressedKeyHeld = 0;
+                                game.pressedKeyEight = 0;
                             }
                             // Key 9 is ignored
                             else if ((game.key9 == 1) || (game.pressedKeyNine == 1)) {

@@ -133,7 +133,7 @@ public class RabbitCanvas
 
     int key1 = 0; // held-state of key '1'
 
-    int leftSoftKey = 0; // held-state of UP / key '2'
+    int key2 = 0; // held-state of UP / key '2'
 
     int key3 = 0; // held-state of key '3'
 
@@ -159,23 +159,23 @@ public class RabbitCanvas
     int softKeyBHeld = 0; // soft key or select held: right in game,
                           // left elsewhere
 
-    int startKey = 0; // latched press of key '1'
+    int pressedKeyOne = 0; // latched press of key '1'
 
-    int fireKey = 0; // latched press of UP / key '2'
+    int pressedKeyTwo = 0; // latched press of UP / key '2'
 
-    int confirmKey = 0; // latched press of key '3'
+    int pressedKeyThree = 0; // latched press of key '3'
 
-    int okKey = 0; // latched press of LEFT / key '4'
+    int pressedKeyFour = 0; // latched press of LEFT / key '4'
 
-    int upKey = 0; // latched press of select in game / key '5'
+    int pressedKeyFive = 0; // latched press of select in game / key '5'
 
     int softKeyBPressed = 0; // latched press of the softKeyB keys
 
-    int starKey = 0; // latched press of RIGHT / key '6'
+    int pressedKeySix = 0; // latched press of RIGHT / key '6'
 
-    int hashKey = 0; // latched press of key '7'
+    int pressedKeySeven = 0; // latched press of key '7'
 
-    int pressedKeyHeld = 0; // latched press of DOWN / key '8'
+    int pressedKeyEight = 0; // latched press of DOWN / key '8'
 
     int pressedKeyNine = 0; // latched press of key '9'
 
@@ -527,7 +527,7 @@ public class RabbitCanvas
      * screen does not carry over. The 7, 9, 0 and '*' flags are left as they are.
      */
     public void resetKeys() {
-        leftSoftKey = 0;
+        key2 = 0;
         key4 = 0;
         key6 = 0;
         key8 = 0;
@@ -541,17 +541,17 @@ public class RabbitCanvas
         softKeyBPressed = 0;
         key1 = 0;
         key3 = 0;
-        fireKey = 0;
+        pressedKeyTwo = 0;
 
-        okKey = 0;
-        starKey = 0;
+        pressedKeyFour = 0;
+        pressedKeySix = 0;
 
-        pressedKeyHeld = 0;
+        pressedKeyEight = 0;
 
-        upKey = 0;
-        startKey = 0;
+        pressedKeyFive = 0;
+        pressedKeyOne = 0;
 
-        confirmKey = 0;
+        pressedKeyThree = 0;
 
     }
 
@@ -1904,7 +1904,7 @@ public class RabbitCanvas
                 paused = false;
             }
         } else if (keyCode == -5 && screenState == 1) {
-            upKey = 1;
+            pressedKeyFive = 1;
             key5 = 1;
         } else if (keyCode == -6) {
             if (!paused) {
@@ -1935,59 +1935,59 @@ public class RabbitCanvas
                 || this.screenState >= 8) {
 
             if (keyCode == -1) {
-                leftSoftKey = 1;
-                fireKey = 1;
+                key2 = 1;
+                pressedKeyTwo = 1;
             } else if (keyCode == -2) {
                 key8 = 1;
-                pressedKeyHeld = 1;
+                pressedKeyEight = 1;
             } else if (keyCode == -3) {
                 key4 = 1;
-                okKey = 1;
+                pressedKeyFour = 1;
             } else if (keyCode == -4) {
                 key6 = 1;
-                starKey = 1;
+                pressedKeySix = 1;
             } else if (keyCode >= 0) {
                 switch (keyCode) {
-                    case 42:
+                    case KEY_STAR:
                         pressedKeyStar = 1;
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         key0 = 1;
                         pressedKeyZero = 1;
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         key1 = 1;
-                        startKey = 1;
+                        pressedKeyOne = 1;
                         break;
-                    case 50:
-                        leftSoftKey = 1;
-                        fireKey = 1;
+                    case KEY_NUM2:
+                        key2 = 1;
+                        pressedKeyTwo = 1;
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         key3 = 1;
-                        confirmKey = 1;
+                        pressedKeyThree = 1;
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         key4 = 1;
-                        okKey = 1;
+                        pressedKeyFour = 1;
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         key5 = 1;
-                        upKey = 1;
+                        pressedKeyFive = 1;
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         key6 = 1;
-                        starKey = 1;
+                        pressedKeySix = 1;
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         key7 = 1;
-                        hashKey = 1;
+                        pressedKeySeven = 1;
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         key8 = 1;
-                        pressedKeyHeld = 1;
+                        pressedKeyEight = 1;
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         key9 = 1;
                         pressedKeyNine = 1;
                         break;
@@ -2004,38 +2004,38 @@ public class RabbitCanvas
     protected void keyReleased(int keyCode) {
         if (keyCode >= 0) {
             switch (keyCode) {
-                case 48:
+                case KEY_NUM0:
                     this.key0 = 0;
                     break;
-                case 49:
+                case KEY_NUM1:
                     this.key1 = 0;
                     break;
-                case 50:
-                    this.leftSoftKey = 0;
+                case KEY_NUM2:
+                    this.key2 = 0;
                     break;
-                case 51:
+                case KEY_NUM3:
                     this.key3 = 0;
                     break;
-                case 52:
+                case KEY_NUM4:
                     this.key4 = 0;
                     break;
-                case 53:
+                case KEY_NUM5:
                     this.key5 = 0;
                     break;
-                case 54:
+                case KEY_NUM6:
                     this.key6 = 0;
                     break;
-                case 55:
+                case KEY_NUM7:
                     this.key7 = 0;
                     break;
-                case 56:
+                case KEY_NUM8:
                     this.key8 = 0;
                     break;
-                case 57:
+                case KEY_NUM9:
                     this.key9 = 0;
             }
         } else if (keyCode == -1) {
-            this.leftSoftKey = 0;
+            this.key2 = 0;
         } else if (keyCode == -2) {
             this.key8 = 0;
         } else if (keyCode == -3) {
