@@ -1066,30 +1066,30 @@ public class GameThread extends Thread
                                 }
                                 
                                 // Tick 19 comes first (on the first decrement from 20). It raises
-                                // ghostsEaten to at least pelletsEaten - 2 on the first active
+                                // ticks to at least maxTicks - 2 on the first active
                                 // trap at the saved cell that has one of types 1, 4, 5 or 6. Only
                                 // the first 10 traps are searched.
                                 if (game.enemies[i].moveTicks == 19)
                                 {
                                     boolean found = false;
-                                    int crate = -1;
+                                    int trap = -1;
                                     
                                     for (int e = 0; e < 10; e++)
                                     {
-                                        if ((game.traps[e].bonusTimer == game.enemies[i].pauseCounter) && (game.traps[e].pauseFlag == game.enemies[i].turnCounter) && (game.traps[e].lastKey == 1))
+                                        if ((game.traps[e].column == game.enemies[i].pauseCounter) && (game.traps[e].row == game.enemies[i].turnCounter) && (game.traps[e].active == 1))
                                         {
-                                            if ((game.traps[e].fruitEaten == 6) || (game.traps[e].fruitEaten == 1) || (game.traps[e].fruitEaten == 4) || (game.traps[e].fruitEaten == 5))
+                                            if ((game.traps[e].kind == 6) || (game.traps[e].kind == 1) || (game.traps[e].kind == 4) || (game.traps[e].kind == 5))
                                             {
                                                 found = true;
-                                                crate = e;
+                                                trap = e;
                                                 break;
                                             }
                                         }
                                     }
                                     
                                     if (found) {
-                                        if (game.traps[crate].ghostsEaten < (game.traps[crate].pelletsEaten - 2)) {
-                                            game.traps[crate].ghostsEaten = game.traps[crate].pelletsEaten - 2;
+                                        if (game.traps[trap].ticks < (game.traps[trap].maxTicks - 2)) {
+                                            game.traps[trap].ticks = game.traps[trap].maxTicks - 2;
     									}
                                     }
                                 } else

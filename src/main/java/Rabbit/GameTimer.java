@@ -2,24 +2,24 @@ package Rabbit;
 
 public class GameTimer extends Thread {
 
-  int lives = 0;
-  int lastKey = -1;
-  int pelletsEaten = 0;
-  int ghostsEaten = 0;
-  int fruitEaten = 0;
-  int bonusTimer = 0;
-  int pauseFlag = 0;
+  int tile = 0;
+  int active = -1;
+  int maxTicks = 0;
+  int ticks = 0;
+  int kind = 0;
+  int column = 0;
+  int row = 0;
 
   /**
-   * Returns every counter to its field initialiser value; lastKey -1 means no key yet.
+   * Returns every counter to its field initialiser value; active -1 means the slot is free.
    */
   public void resetState(){
-    lives = 0;
-    lastKey = -1;
-    pelletsEaten = 0;
-    ghostsEaten = 0;
-    fruitEaten = 0;
-    bonusTimer = 0;
-    pauseFlag = 0;
+    tile = 0;
+    active = -1;
+    maxTicks = 0;
+    ticks = 0;
+    kind = 0;
+    column = 0;
+    row = 0;
   }
 }

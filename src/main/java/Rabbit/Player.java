@@ -387,18 +387,18 @@ public void finishLevel()
 		game.hitType =1;
 		System.out.println("r2");
 		// look for an active trap of type 1, 4, 5 or 6 in the player's cell
-		int hiddenBlockIndex=-1;
+		int trapIndex=-1;
 		for(int i=0;i<10;i++){
-			if(game.traps[i].bonusTimer==getColumn()&&game.traps[i].pauseFlag==getRow()&&game.traps[i].lastKey==1&&(game.traps[i].fruitEaten ==6||game.traps[i].fruitEaten ==1||game.traps[i].fruitEaten ==4||game.traps[i].fruitEaten ==5)){
-			hiddenBlockIndex=i;
+			if(game.traps[i].column==getColumn()&&game.traps[i].row==getRow()&&game.traps[i].active==1&&(game.traps[i].kind ==6||game.traps[i].kind ==1||game.traps[i].kind ==4||game.traps[i].kind ==5)){
+			trapIndex=i;
 			break;
 			}
 		}
-		if(hiddenBlockIndex!=-1){
+		if(trapIndex!=-1){
 		// Hits are only raised, never lowered.
-		if(game.traps[hiddenBlockIndex].ghostsEaten<game.traps[hiddenBlockIndex].pelletsEaten-2)
+		if(game.traps[trapIndex].ticks<game.traps[trapIndex].maxTicks-2)
 		{
-		game.traps[hiddenBlockIndex].ghostsEaten=game.traps[hiddenBlockIndex].pelletsEaten-2;
+		game.traps[trapIndex].ticks=game.traps[trapIndex].maxTicks-2;
 		}
 		} 
 	}

@@ -1522,51 +1522,50 @@ public class RabbitCanvas
                 }
             }
 
-            // Each trap slot draws at its stored column (bonusTimer) and row (pauseFlag). Which
-            // image appears depends on the tick count (ghostsEaten) compared with the limit
-            // (pelletsEaten).
+            // Each trap slot draws at its stored column and row. Which image appears depends
+            // on its tick count (ticks) compared with its limit (maxTicks).
             for (int i = 0; i < 10; ++i) {
-                g.setClip(this.traps[i].bonusTimer * 18 - this.scrollX,
-                        this.traps[i].pauseFlag * 12 - this.scrollY, 18, 12);
+                g.setClip(this.traps[i].column * 18 - this.scrollX,
+                        this.traps[i].row * 12 - this.scrollY, 18, 12);
 
-                if (this.traps[i].lastKey == 1
-                        && (this.traps[i].fruitEaten == 1
-                                || this.traps[i].fruitEaten == 4 || this.traps[i].fruitEaten == 5)) {
+                if (this.traps[i].active == 1
+                        && (this.traps[i].kind == 1
+                                || this.traps[i].kind == 4 || this.traps[i].kind == 5)) {
 
-                    if (this.traps[i].fruitEaten == 4) {
-                        g.setClip(this.traps[i].bonusTimer * 18
-                                - this.scrollX + 2, this.traps[i].pauseFlag
+                    if (this.traps[i].kind == 4) {
+                        g.setClip(this.traps[i].column * 18
+                                - this.scrollX + 2, this.traps[i].row
                                 * 12 - this.scrollY, 13, 13);
-                        g.drawImage(this.toolImage, this.traps[i].bonusTimer
-                                * 18 - 52 - this.scrollX + 2, this.traps[i].pauseFlag
+                        g.drawImage(this.toolImage, this.traps[i].column
+                                * 18 - 52 - this.scrollX + 2, this.traps[i].row
                                 * 12 - this.scrollY, 20);
-                        g.setClip(this.traps[i].bonusTimer * 18
-                                - this.scrollX, this.traps[i].pauseFlag * 12
+                        g.setClip(this.traps[i].column * 18
+                                - this.scrollX, this.traps[i].row * 12
                                 - this.scrollY, 18, 12);
                     } else {
                         int overlayY = 0;
 
-                        if (this.traps[i].fruitEaten == 5) {
+                        if (this.traps[i].kind == 5) {
                             overlayY = 13;
                         }
 
                         // The overlay uses three columns of toolOverImage. Column 0 shows while
                         // more than 2 ticks remain, column 1 with 1 or 2 ticks left, and column 2
                         // on the last tick. Kind 5 uses the row 13 px lower.
-                        if (this.traps[i].ghostsEaten == this.traps[i].pelletsEaten - 1
-                                || this.traps[i].ghostsEaten == this.traps[i].pelletsEaten - 2) {
-                            g.drawImage(this.toolOverImage, this.traps[i].bonusTimer
-                                    * 18 - 18 - this.scrollX, this.traps[i].pauseFlag
+                        if (this.traps[i].ticks == this.traps[i].maxTicks - 1
+                                || this.traps[i].ticks == this.traps[i].maxTicks - 2) {
+                            g.drawImage(this.toolOverImage, this.traps[i].column
+                                    * 18 - 18 - this.scrollX, this.traps[i].row
                                     * 12 - overlayY - this.scrollY, 20);
                         }
 
-                        if (this.traps[i].ghostsEaten == this.traps[i].pelletsEaten) {
-                            g.drawImage(this.toolOverImage, this.traps[i].bonusTimer
-                                    * 18 - 36 - this.scrollX, this.traps[i].pauseFlag
+                        if (this.traps[i].ticks == this.traps[i].maxTicks) {
+                            g.drawImage(this.toolOverImage, this.traps[i].column
+                                    * 18 - 36 - this.scrollX, this.traps[i].row
                                     * 12 - overlayY - this.scrollY, 20);
-                        } else if (this.traps[i].ghostsEaten < this.traps[i].pelletsEaten - 2) {
-                            g.drawImage(this.toolOverImage, this.traps[i].bonusTimer
-                                    * 18 - this.scrollX, this.traps[i].pauseFlag
+                        } else if (this.traps[i].ticks < this.traps[i].maxTicks - 2) {
+                            g.drawImage(this.toolOverImage, this.traps[i].column
+                                    * 18 - this.scrollX, this.traps[i].row
                                     * 12 - overlayY - this.scrollY, 20);
                         }
                     }
@@ -1574,33 +1573,33 @@ public class RabbitCanvas
 
                 // The cloud frame is chosen from the first two and last four ticks of the
                 // countdown, so it animates in and out around the trap's lifetime.
-                if (this.traps[i].lastKey == 1
-                        && (this.traps[i].ghostsEaten == this.traps[i].pelletsEaten || this.traps[i].ghostsEaten == this.traps[i].pelletsEaten
+                if (this.traps[i].active == 1
+                        && (this.traps[i].ticks == this.traps[i].maxTicks || this.traps[i].ticks == this.traps[i].maxTicks
                                 - 1)) {
-                    g.drawImage(this.cloudImage, this.traps[i].bonusTimer
-                            * 18 - this.scrollX, this.traps[i].pauseFlag * 12
+                    g.drawImage(this.cloudImage, this.traps[i].column
+                            * 18 - this.scrollX, this.traps[i].row * 12
                             - this.scrollY, 20);
                 }
 
-                if (this.traps[i].lastKey == 1
-                        && (this.traps[i].ghostsEaten == this.traps[i].pelletsEaten - 2 || this.traps[i].ghostsEaten == this.traps[i].pelletsEaten
+                if (this.traps[i].active == 1
+                        && (this.traps[i].ticks == this.traps[i].maxTicks - 2 || this.traps[i].ticks == this.traps[i].maxTicks
                                 - 3)) {
-                    g.drawImage(this.cloudImage, this.traps[i].bonusTimer
-                            * 18 - 18 - this.scrollX, this.traps[i].pauseFlag
+                    g.drawImage(this.cloudImage, this.traps[i].column
+                            * 18 - 18 - this.scrollX, this.traps[i].row
                             * 12 - this.scrollY, 20);
                 }
 
-                if (this.traps[i].lastKey == 1
-                        && (this.traps[i].ghostsEaten == 0 || this.traps[i].ghostsEaten == 1)) {
-                    g.drawImage(this.cloudImage, this.traps[i].bonusTimer
-                            * 18 - this.scrollX, this.traps[i].pauseFlag * 12
+                if (this.traps[i].active == 1
+                        && (this.traps[i].ticks == 0 || this.traps[i].ticks == 1)) {
+                    g.drawImage(this.cloudImage, this.traps[i].column
+                            * 18 - this.scrollX, this.traps[i].row * 12
                             - this.scrollY, 20);
                 }
 
-                if (this.traps[i].lastKey == 1
-                        && (this.traps[i].ghostsEaten == 2 || this.traps[i].ghostsEaten == 3)) {
-                    g.drawImage(this.cloudImage, this.traps[i].bonusTimer
-                            * 18 - 18 - this.scrollX, this.traps[i].pauseFlag
+                if (this.traps[i].active == 1
+                        && (this.traps[i].ticks == 2 || this.traps[i].ticks == 3)) {
+                    g.drawImage(this.cloudImage, this.traps[i].column
+                            * 18 - 18 - this.scrollX, this.traps[i].row
                             * 12 - this.scrollY, 20);
                 }
             }
@@ -1761,22 +1760,22 @@ public class RabbitCanvas
     // update all active traps
     public void updateTraps() {
         // Kind 6 comes from tile -20. When its counter passes the limit, the slot is freed and the
-        // tile is restored to the stored code (lives). If the player stands on that cell at that
+        // tile is restored to the stored code (tile). If the player stands on that cell at that
         // moment, the player is caught by a cloud.
         for (int i = 0; i < 10; ++i) {
-            if (this.traps[i].lastKey == 1
-                    && this.traps[i].fruitEaten == 6) {
-                ++this.traps[i].ghostsEaten;
-                if (this.traps[i].ghostsEaten > this.traps[i].pelletsEaten) {
-                    this.traps[i].ghostsEaten = 0;
-                    this.traps[i].lastKey = -1;
-                    this.map[this.traps[i].pauseFlag][this.traps[i].bonusTimer] = (byte) this.traps[i].lives;
-                    if (this.player.getColumn() == this.traps[i].bonusTimer
-                            && this.player.getRow() == this.traps[i].pauseFlag
+            if (this.traps[i].active == 1
+                    && this.traps[i].kind == 6) {
+                ++this.traps[i].ticks;
+                if (this.traps[i].ticks > this.traps[i].maxTicks) {
+                    this.traps[i].ticks = 0;
+                    this.traps[i].active = -1;
+                    this.map[this.traps[i].row][this.traps[i].column] = (byte) this.traps[i].tile;
+                    if (this.player.getColumn() == this.traps[i].column
+                            && this.player.getRow() == this.traps[i].row
                             && this.hitState == 0) {
                         this.hitState = 1;
                         this.hitType = 1;
-                        this.traps[i].lastKey = -1;
+                        this.traps[i].active = -1;
                     }
                 }
             }
@@ -1785,24 +1784,24 @@ public class RabbitCanvas
         // Kinds 1, 4 and 5 come from tiles -21, -24 and -25. They free the slot and restore the
         // tile in the same way.
         for (int i = 0; i < 10; ++i) {
-            if (this.traps[i].lastKey == 1
-                    && (this.traps[i].fruitEaten == 1
-                            || this.traps[i].fruitEaten == 4 || this.traps[i].fruitEaten == 5)) {
-                ++this.traps[i].ghostsEaten;
-                if (this.traps[i].ghostsEaten > this.traps[i].pelletsEaten) {
-                    this.traps[i].ghostsEaten = 0;
-                    this.traps[i].lastKey = -1;
-                    this.map[this.traps[i].pauseFlag][this.traps[i].bonusTimer] = (byte) this.traps[i].lives;
+            if (this.traps[i].active == 1
+                    && (this.traps[i].kind == 1
+                            || this.traps[i].kind == 4 || this.traps[i].kind == 5)) {
+                ++this.traps[i].ticks;
+                if (this.traps[i].ticks > this.traps[i].maxTicks) {
+                    this.traps[i].ticks = 0;
+                    this.traps[i].active = -1;
+                    this.map[this.traps[i].row][this.traps[i].column] = (byte) this.traps[i].tile;
                 }
 
                 // Stepping onto an active tile of these kinds marks the player as caught. It also
                 // jumps the counter to limit-2, so the slot ends three ticks later.
-                if (this.player.getColumn() == this.traps[i].bonusTimer
-                        && this.player.getRow() == this.traps[i].pauseFlag
+                if (this.player.getColumn() == this.traps[i].column
+                        && this.player.getRow() == this.traps[i].row
                         && this.hitState == 0) {
                     this.hitState = 1;
                     this.hitType = 1;
-                    this.traps[i].ghostsEaten = this.traps[i].pelletsEaten - 2;
+                    this.traps[i].ticks = this.traps[i].maxTicks - 2;
                 }
             }
         }
@@ -1815,50 +1814,50 @@ public class RabbitCanvas
                 if (this.map[row][col] == -20) {
                     int slot = 0;
 
-                    // The slot is the highest-numbered free one (lastKey -1). If none is free,
+                    // The slot is the highest-numbered free one (active -1). If none is free,
                     // slot 0 is used.
                     for (int i = 0; i < 10; ++i) {
-                        if (this.traps[i].lastKey == -1) {
+                        if (this.traps[i].active == -1) {
                             slot = i;
                         }
                     }
 
                     // With a limit of 100 ticks and one tick per paint, a trap lasts about 100
                     // frames. The tile is then restored to code 2.
-                    this.traps[slot].lives = 2;
-                    this.traps[slot].pelletsEaten = 100;
-                    this.traps[slot].lastKey = 1;
-                    this.traps[slot].bonusTimer = col;
-                    this.traps[slot].pauseFlag = row;
+                    this.traps[slot].tile = 2;
+                    this.traps[slot].maxTicks = 100;
+                    this.traps[slot].active = 1;
+                    this.traps[slot].column = col;
+                    this.traps[slot].row = row;
                     this.map[row][col] = -5;
-                    this.traps[slot].fruitEaten = 6;
+                    this.traps[slot].kind = 6;
 
                 } else if (this.map[row][col] < -20
                         && this.map[row][col] > -30) {
                     int slot = 0;
 
                     for (int i = 0; i < 10; ++i) {
-                        if (this.traps[i].lastKey == -1) {
+                        if (this.traps[i].active == -1) {
                             slot = i;
                         }
                     }
 
-                    this.traps[slot].lives = 2;
-                    this.traps[slot].pelletsEaten = 100;
-                    this.traps[slot].lastKey = 1;
-                    this.traps[slot].bonusTimer = col;
-                    this.traps[slot].pauseFlag = row;
+                    this.traps[slot].tile = 2;
+                    this.traps[slot].maxTicks = 100;
+                    this.traps[slot].active = 1;
+                    this.traps[slot].column = col;
+                    this.traps[slot].row = row;
                     // Codes -22, -23 and -26..-29 still start a timer, but they keep the kind left
                     // in the slot from its previous use.
                     if (this.map[row][col] == -21) {
-                        this.traps[slot].fruitEaten = 1;
+                        this.traps[slot].kind = 1;
                     }
 
                     if (this.map[row][col] == -24) {
-                        this.traps[slot].fruitEaten = 4;
+                        this.traps[slot].kind = 4;
                     }
                     if (this.map[row][col] == -25) {
-                        this.traps[slot].fruitEaten = 5;
+                        this.traps[slot].kind = 5;
                     }
 
                     this.map[row][col] = -99;

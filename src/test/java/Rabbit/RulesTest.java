@@ -181,7 +181,7 @@ public class RulesTest {
         game.spawnTraps();
         assertEquals(-5, game.map[3][3]);
         GameTimer hole = game.traps[9];
-        assertEquals(6, hole.fruitEaten);
+        assertEquals(6, hole.kind);
         player.x = 54;
         player.y = 24;
         for (int tick = 0; tick < 100; tick++) {
@@ -192,7 +192,7 @@ public class RulesTest {
         game.updateTraps();
         assertEquals(2, game.map[3][3]);
         assertEquals(1, game.hitState);
-        assertEquals(-1, hole.lastKey);
+        assertEquals(-1, hole.active);
     }
 
     @Test
@@ -203,18 +203,18 @@ public class RulesTest {
         assertEquals(-99, game.map[3][3]);
         GameTimer caltrops = game.traps[9];
         GameTimer trap = game.traps[8];
-        assertEquals(4, caltrops.fruitEaten);
-        assertEquals(1, trap.fruitEaten);
+        assertEquals(4, caltrops.kind);
+        assertEquals(1, trap.kind);
         player.x = 54;
         player.y = 24;
         game.updateTraps();
         assertEquals(1, game.hitState);
-        assertEquals(98, trap.ghostsEaten);
+        assertEquals(98, trap.ticks);
         for (int tick = 0; tick < 3; tick++) {
             game.updateTraps();
         }
-        assertEquals(-1, trap.lastKey);
+        assertEquals(-1, trap.active);
         assertEquals(2, game.map[3][3]);
-        assertEquals(1, caltrops.lastKey);
+        assertEquals(1, caltrops.active);
     }
 }
