@@ -71,7 +71,7 @@ public class Chaser extends Thread {
    * Column rounds to the nearer tile once more than half (9 px) across. True only when exactly on
    * a row boundary, checking the row two below.
    */
-  public boolean isCollectible(){
+  public boolean isOnFloor(){
     int col = posX/18;
     if (posX%18>9) col++;
     int row = posY/12+2;
@@ -83,7 +83,7 @@ public class Chaser extends Thread {
   /**
    * Row rounds up when between rows, so a partly moved sprite tests the lower tile for 29.
    */
-  public boolean isDoor(){
+  public boolean isOnLadder(){
     int col = posX/18;
     if (posX%18>9) col++;
     int row = posY/12+1;
@@ -92,7 +92,7 @@ public class Chaser extends Thread {
     else return false;
   }
 
-  public boolean isSpecialTile(){
+  public boolean isOnBar(){
     int col = posX/18;
     if (posX%18>9) col++;
     int row = posY/12;
@@ -105,7 +105,7 @@ public class Chaser extends Thread {
    * The row rounding uses posY of this chaser, not the y argument. Bounds use greater-than, so row
    * == mapRows or col == mapWidth still index map.
    */
-  public boolean isPassable(int x,int y){
+  public boolean isSolidAt(int x,int y){
     int col = x/18;
     int row = y/12+1;
     if (posY%12>0) row++;
@@ -117,9 +117,9 @@ public class Chaser extends Thread {
   }
 
   /**
-   * Like isPassable but also allows tiles 29 and -5.
+   * Like isSolidAt but also allows tiles 29 and -5.
    */
-  public boolean isPassableForGhost(int x,int y){
+  public boolean isWalkableAt(int x,int y){
     int col = x/18;
     int row = y/12+1;
     if (posY%12>0) row++;
@@ -130,7 +130,7 @@ public class Chaser extends Thread {
     }
   }
 
-  public boolean isAboveDoor(){
+  public boolean isAtLadderTop(){
     int col = posX/18;
     if (posX%18>9) col++;
     int row = posY/12+1;
@@ -142,7 +142,7 @@ public class Chaser extends Thread {
   /**
    * Negative tile values count as blocked.
    */
-  public boolean isBlocked(){
+  public boolean isInHole(){
     if(map[getRow()][getColumn()]<0) return true;
     else return false;
   }
@@ -161,11 +161,11 @@ public class Chaser extends Thread {
   }
 
   /**
-   * Moves upward only on a door tile not directly above another door; first snaps posX to a column
+   * Moves upward only on a ladder tile, not at the ladder top; first snaps posX to a column
    * edge, then climbs by step per call.
    */
-  public void alignToGrid(){
-    if(posY>0 && isDoor() && !isAboveDoor()){
+  public void climbUp(){
+    if(posY>0 && isOnLadder() && !isAtLadderTop()){
       if (posX%18>0){
         int col = posX/18;
         int row = posY/12+1;
@@ -186,8 +186,8 @@ public class Chaser extends Thread {
   /**
    * Downward counterpart; stops one row above the bottom and on collectible tiles.
    */
-  public void alignToGridAlt(){
-    if(posY<(board.mapRows-1)*12 && (isDoor() || isAboveDoor()) && !isCollectible()){
+  public void climbDown(){
+    if(posY<(board.mapRows-1)*12 && (isOnLadder() || isAtLadderTop()) && !isOnFloor()){
       if (posX%18>0){
         int col = posX/18;
         int row = posY/12+1;
@@ -203,7 +203,7 @@ public class Chaser extends Thread {
     }
   }
 
-  public void reverseDirection(){
+  public void fall(){
     posX = getColumn()*18;
     mode = 5;
     posY +=step;
@@ -224,18 +224,18 @@ public class Chaser extends Thread {
       }
       else frame = 0;
     }
-    else if(isAboveDoor() || isCollectible()){
+    else if(isAtLadderTop() || isOnFloor()){
       posX +=step;
       if (frame==0) frame = 1;
       else frame = 0;
     }
-    else if(isDoor() && !isPassable(posX+18,posY) && !isPassable(posX+18,posY-12)){
+    else if(isOnLadder() && !isSolidAt(posX+18,posY) && !isSolidAt(posX+18,posY-12)){
       posX +=step;
       if (frame==0) frame = 1;
       else frame = 0;
       mode = 2;
     }
-    else if (isDoor() && isPassable(posX+18,posY) && posY%12>0) alignToGrid();
+    else if (isOnLadder() && isSolidAt(posX+18,posY) && posY%12>0) climbUp();
   }
  }
 
@@ -251,18 +251,18 @@ public class Chaser extends Thread {
       }
       else frame = 0;
     }
-    else if(isAboveDoor() || isCollectible()){
+    else if(isAtLadderTop() || isOnFloor()){
       posX -=step;
       if (frame==0) frame = 1;
       else frame = 0;
     }
-    else if(isDoor() && !isPassable(posX-18,posY) && !isPassable(posX-18,posY-12)){
+    else if(isOnLadder() && !isSolidAt(posX-18,posY) && !isSolidAt(posX-18,posY-12)){
       posX -=step;
       if (frame==0) frame = 1;
       else frame = 0;
       mode = 2;
     }
-    else if (isDoor() && isPassable(posX-18,posY) && posY%12>0)  alignToGrid();
+    else if (isOnLadder() && isSolidAt(posX-18,posY) && posY%12>0)  climbUp();
   }
  }
 
@@ -299,12 +299,12 @@ public void nudgeLeft(){
     if (timer>1) animate();
     else{
       switch(direction){
-        case 0: if (isPassableForGhost(posX-18,posY+12)) nudgeLeft();
+        case 0: if (isWalkableAt(posX-18,posY+12)) nudgeLeft();
               else direction = 1;
               // Clamps at the left edge and turns right.
               if (getColumn()<1){direction = 1; posX = 0;};
               break;
-        case 1: if (isPassableForGhost(posX+18,posY+12)) nudgeRight();
+        case 1: if (isWalkableAt(posX+18,posY+12)) nudgeRight();
               else direction = 0;;
               // Clamps to the last column, e.g. mapWidth 10 gives posX 162.
               if (getColumn()>(board.mapWidth-2)){direction = 0; posX = 18*(board.mapWidth-1);};
@@ -321,12 +321,12 @@ public void nudgeLeft(){
     int dx = board.player.x - this.posX;
     int dy = board.player.y - this.posY;
 
-    // Player above: climb if on a door, else pick the nearest door in this row. Ties go to the
+    // Player above: climb if on a ladder, else pick the nearest ladder in this row. Ties go to the
     // rightmost because of less-or-equal.
     if (dy<0){
       if(map[getRow()][getColumn()]==29) action = 2;
       else if (timer==0){
-        //decide best door path
+        //decide best ladder path
         int bestCol = 0;
         int bestDist = board.mapWidth;
         int temp = 0;
@@ -350,7 +350,7 @@ public void nudgeLeft(){
     else if(dy>0){
       if (map[getRow()+1][getColumn()]==29 || (map[getRow()][getColumn()]==29 && posY%12>0)) action = 4;
       else if (timer==0){
-        //decide best door path
+        //decide best ladder path
         int bestCol = 0;
         int bestDist = board.mapWidth;
         int temp = 0;
@@ -389,13 +389,13 @@ public void nudgeLeft(){
       case 1:moveRight();
             timer = 0;
       break;
-      case 2:alignToGrid();
+      case 2:climbUp();
             timer = 0;
       break;
       case 3:moveLeft();
             timer = 0;
       break;
-      case 4:alignToGridAlt();
+      case 4:climbDown();
             timer = 0;
       break;
     }

@@ -676,7 +676,7 @@ public class GameThread extends Thread
                             // A tool is placed only if its count is positive. The menu closes
                             // either way.
                             if (game.toolCounts[game.selectedTool] > 0) {
-                                game.player.placeItem(game.selectedTool);
+                                game.player.useTool(game.selectedTool);
     						}
                             game.pressedKeyFive = 0;
     						game.softKeyBPressed = 0;
@@ -702,8 +702,8 @@ public class GameThread extends Thread
                     // Normal gameplay - update game logic
                     if (game.toolMenuOpen == 0)
 					{
-    					// Low energy at the door: step through it
-    					if (game.player.isAtDoor() && (game.energy < 15)) {
+    					// Low energy on the bar: let go
+    					if (game.player.isOnBar() && (game.energy < 15)) {
                             game.player.leaving = 1;
                             game.player.mode = 5;
                             game.player.stepCounter = 0;
@@ -741,7 +741,7 @@ public class GameThread extends Thread
                             switch (game.player.action)
                             {
                                 case 1:
-                                    game.player.tickPulse();
+                                    game.player.tickStunned();
                                     break;
                                     
                                 case 2:
@@ -751,11 +751,11 @@ public class GameThread extends Thread
                                     } else if ((game.player.x % 18) >= 9) {
     									game.player.x = game.player.getColumn() * 18;
     								}
-    								game.player.tickTrigger();
+    								game.player.tickDig();
                                     break;
                                     
                                 case 3:
-                                    game.player.tickReset();
+                                    game.player.tickPullUp();
                                     break;
                                     
                                 case 6:
@@ -779,7 +779,7 @@ public class GameThread extends Thread
                                     break;
                                     
                                 case 12:
-                                    game.player.tickTrigger();
+                                    game.player.tickDig();
                                     break;
                                     
     							case 13:
@@ -789,20 +789,20 @@ public class GameThread extends Thread
                         }
     					
     					// Set mode based on position
-                        if (game.player.isAtDoor()) {
+                        if (game.player.isOnBar()) {
                             game.player.action = 0;
                             game.player.mode = 3;
     					}
                         
                         // Check if player should fall to floor
-    					if (!game.player.isOnPlatform() && !game.player.isOnLadder() && !game.player.isLadderAhead() && !game.player.isAtDoor() && (game.sprintFlag == 0) && (game.hitState == 0))
+    					if (!game.player.isOnPlatform() && !game.player.isOnLadder() && !game.player.isAtLadderTop() && !game.player.isOnBar() && (game.sprintFlag == 0) && (game.hitState == 0))
     					{
-                            game.player.finishLevel();
+                            game.player.fall();
                         }
-    					// If energy < 10, the same call happens on door contact
-    					else if (game.energy < 10 && game.player.isAtDoor())
+    					// If energy < 10, the rabbit also falls from the bar
+    					else if (game.energy < 10 && game.player.isOnBar())
     					{
-                            game.player.finishLevel();
+                            game.player.fall();
                         }
     					// Handle player input (only when not in animation)
     					else if (game.player.action != 3)
@@ -810,21 +810,21 @@ public class GameThread extends Thread
                             // Reset sprint direction
     						game.rightHeld = 0;
     						
-                            // Counter limit reached: end the game
-                            if ((game.player.columnCount > 14) && (game.hitState == 0) && !game.player.isAtDoor())
+                            // A fall of more than 14 steps ends the game
+                            if ((game.player.fallSteps > 14) && (game.hitState == 0) && !game.player.isOnBar())
                             {
                                 game.hitState = 1;
                                 game.hitType = 1;
                             }
-                            // Count down                               
-                            else if (game.player.columnCount > 6) {
-                                if (game.player.isAtDoor()) {
-                                    game.player.columnCount = 0;
+                            // A fall of more than 6 steps stuns
+                            else if (game.player.fallSteps > 6) {
+                                if (game.player.isOnBar()) {
+                                    game.player.fallSteps = 0;
     							} else {
                                     game.player.action = 1;
     							}
                             }
-                            // Already exploding
+                            // Still stunned
                             else if (game.player.action == 1) {
                                 game.player.action = 1;
                             }
@@ -886,24 +886,24 @@ public class GameThread extends Thread
     							game.softKeyBPressed = 0; // Consume key press
                             }
     						// Leave the ladder at its top
-    						else if (game.player.isLadderAhead() && !game.player.isOnLadder() && (game.player.action != 2) && (game.rightHeld == 0)) {
+    						else if (game.player.isAtLadderTop() && !game.player.isOnLadder() && (game.player.action != 2) && (game.rightHeld == 0)) {
     							game.player.action = 10;
     						}
     						// Start action 10 from a platform or a ladder top
-    						else if (game.player.isOnPlatform() || game.player.isLadderAhead())
+    						else if (game.player.isOnPlatform() || game.player.isAtLadderTop())
     						{
-    							if (!game.player.isAtDoor() && (game.player.action == 0) && (game.player.mode != 3) && (game.player.mode != 2) && (game.player.action != 2) && (game.rightHeld == 0)) {
+    							if (!game.player.isOnBar() && (game.player.action == 0) && (game.player.mode != 3) && (game.player.mode != 2) && (game.player.action != 2) && (game.rightHeld == 0)) {
     								game.player.action = 10;
     							}
     						}
 
-    						// Every input pass clears columnCount, so the thresholds above can be
+    						// Every input pass clears fallSteps, so the thresholds above can be
     						// reached only by increments made elsewhere between passes.
-    						game.player.columnCount = 0;
+    						game.player.fallSteps = 0;
                         }
 
                         // Set ladder climbing state if on ladder but not on platform
-    					if (game.player.isOnLadder() && !game.player.isOnPlatform() && !game.player.isLadderAhead()) {
+    					if (game.player.isOnLadder() && !game.player.isOnPlatform() && !game.player.isAtLadderTop()) {
                             game.player.mode = 2;
                             if (game.player.frame > 1) {
                                 game.player.frame = 0;
@@ -911,7 +911,7 @@ public class GameThread extends Thread
     					}
                         
     					// Start action 10 when leaving the ladder and no direction held
-    					if (!game.player.isOnLadder() && game.player.isLadderAhead() && (game.player.mode == 2) && (game.player.action != 2) && (game.rightHeld == 0)) {
+    					if (!game.player.isOnLadder() && game.player.isAtLadderTop() && (game.player.mode == 2) && (game.player.action != 2) && (game.rightHeld == 0)) {
     						game.player.action = 10;
                         }
                         
@@ -987,8 +987,8 @@ public class GameThread extends Thread
     					// Update all enemies
                         for (int i = 0; i < game.enemyCount; i++)
                         {
-    						// Enemy not in tool mode or door
-    						if ((game.enemies[i].moveTicks == 0) && !game.enemies[i].isCollectible() && !game.enemies[i].isDoor() && !game.enemies[i].isAboveDoor())
+    						// Enemy neither on a floor nor on a ladder: it falls
+    						if ((game.enemies[i].moveTicks == 0) && !game.enemies[i].isOnFloor() && !game.enemies[i].isOnLadder() && !game.enemies[i].isAtLadderTop())
                             {
                                 // moveTicks is already 0 at this check, so the inner test depends
                                 // only on sprintFlag. While a sprint runs, these enemies only
@@ -1001,9 +1001,9 @@ public class GameThread extends Thread
                                         game.enemies[i].animate();
     								}
                                 } else {
-    	                            game.enemies[i].reverseDirection();}
+    	                            game.enemies[i].fall();}
     						}
-    						// Enemy is tool or door
+    						// Enemy on a floor or a ladder
     						else if (game.enemies[i].moveTicks == 0)
                             {
                                 if (game.enemies[i].counterB == 0)
@@ -1039,9 +1039,9 @@ public class GameThread extends Thread
                             
                             if (game.enemies[i].moveTicks == 0)
                             {
-    							// Check if enemy hit a wall
-    							if (game.enemies[i].isBlocked()) {
-    								// A blocked enemy starts a 20-tick cycle. It saves its column
+    							// Check if enemy is in a hole
+    							if (game.enemies[i].isInHole()) {
+    								// A trapped enemy starts a 20-tick cycle. It saves its column
     								// and row for the trap lookup at tick 19.
     								game.enemies[i].moveTicks = 20;
     								game.enemies[i].pauseCounter = game.enemies[i].getColumn();

@@ -23,7 +23,7 @@ int gravity=1;
 int action=0;
 int animFrame=0;
 int  tick=0;
-int columnCount=0;
+int fallSteps=0;
 int x=0;
 int y=0;
 int doCount=0;
@@ -126,7 +126,7 @@ public boolean isOnLadder(){
 	return false;
 }
 
-public boolean isAtDoor(){
+public boolean isOnBar(){
 	int tmpx=this.x/18;
 	int tmpy=0;
 
@@ -160,7 +160,7 @@ public boolean isSolidAt(int x,int y){
 	return false;
 }
 
-public boolean canDropBlock(int x, int y){
+public boolean canDig(int x, int y){
 	if(y<0) return false;
 	if(x<0) return false;
 	if(y>game.mapRows-1) return false;
@@ -192,7 +192,7 @@ public boolean isEmpty(int x,int y){
 	return true;
 }
 
-public boolean isLadderAhead()
+public boolean isAtLadderTop()
 {
 	int tmpx=this.x/18;
 	int tmpy=0;
@@ -302,7 +302,7 @@ public void climbUp()
 	// up is empty.
 	if(this.y>0&&(game.sprintFlag==0||!canMoveUp()))
 	{
-		if(isOnLadder()&&!isLadderAhead())
+		if(isOnLadder()&&!isAtLadderTop())
 		{
 				if(x%18>0)
 				//if the player is not directly on the ladder, move him onto it
@@ -341,7 +341,7 @@ public void climbDown()
 		if(game.sprintFlag==1&&this.canMoveDown()){
 			y+=stepSize;
 		}
-		else if((isOnLadder()||isLadderAhead())&&!isOnPlatform())
+		else if((isOnLadder()||isAtLadderTop())&&!isOnPlatform())
 	{
 			if(x%18>0)
 			{
@@ -366,14 +366,14 @@ public void climbDown()
 
 	}
 	else
-	if(isAtDoor()) finishLevel();
+	if(isOnBar()) fall();
 	}
 }
 
-public void finishLevel()
+public void fall()
 {
 	x=getColumn()*18; 
-	columnCount++;
+	fallSteps++;
 	mode=5;
 	y+=stepSize;
 	action=0;
@@ -412,12 +412,12 @@ if(this.x<(game.mapWidth-1)*18)
 	if(game.sprintFlag==1&&canMoveRight()){
 		x+=stepSize; 
 }
-else if(map[getRow()+1][getColumn()]!=30&&game.energy>=40||isAtDoor()){
-	if(!isAtDoor()||!((map[getRow()-1][getColumn()+1]==8||map[getRow()-1][getColumn()+1]==9||map[getRow()-1][getColumn()+1]==2||map[getRow()-1][getColumn()+1]==3)&&(x%18)==0))
+else if(map[getRow()+1][getColumn()]!=30&&game.energy>=40||isOnBar()){
+	if(!isOnBar()||!((map[getRow()-1][getColumn()+1]==8||map[getRow()-1][getColumn()+1]==9||map[getRow()-1][getColumn()+1]==2||map[getRow()-1][getColumn()+1]==3)&&(x%18)==0))
 	           {
-					if((!isLadderAhead() && !isOnPlatform())||(canStep(1)))
+					if((!isAtLadderTop() && !isOnPlatform())||(canStep(1)))
 					{
-					if(isAtDoor()){	    
+					if(isOnBar()){	    
 						x+=stepSize; 
 						action=0;
 						if(frame<1) frame+=1;
@@ -484,12 +484,12 @@ if(this.x>0)
 	if(game.sprintFlag==1&&canMoveLeft()){
 	x-=stepSize;
 	}
-	else if(map[getRow()+1][getColumn()]!=30&&game.energy>=40||isAtDoor()){
-		if(!isAtDoor()||!((map[getRow()-1][getColumn()-1]==5||map[getRow()-1][getColumn()-1]==12||map[getRow()-1][getColumn()-1]==2||map[getRow()-1][getColumn()-1]==3)&&(x%18)==0))
+	else if(map[getRow()+1][getColumn()]!=30&&game.energy>=40||isOnBar()){
+		if(!isOnBar()||!((map[getRow()-1][getColumn()-1]==5||map[getRow()-1][getColumn()-1]==12||map[getRow()-1][getColumn()-1]==2||map[getRow()-1][getColumn()-1]==3)&&(x%18)==0))
 		{
-		if((!isLadderAhead() && !isOnPlatform())||(canStep(0)))
+		if((!isAtLadderTop() && !isOnPlatform())||(canStep(0)))
 		{
-if(isAtDoor()){	    
+if(isOnBar()){	    
 	x-=stepSize;
 	action=0;
 	if(frame<1) frame+=1;
@@ -546,7 +546,7 @@ else frame=0;
    }
 }
 
-public void spawnItem()
+public void dig()
 {
 if(mode==1||action==10||mode==5||action==2)
 	{
@@ -554,17 +554,17 @@ if(mode==1||action==10||mode==5||action==2)
 		{
 			// -20 marks a dug hole beside and below the player; the edge check keeps the column
 			// inside the map.
-			if(getColumn()<game.mapWidth-1) { if(canDropBlock(getColumn()+1,getRow()+1)) map[getRow()+1][getColumn()+1]=-20;}
+			if(getColumn()<game.mapWidth-1) { if(canDig(getColumn()+1,getRow()+1)) map[getRow()+1][getColumn()+1]=-20;}
 		}
 		else if(movingRight==0)
 		{
-			if(getColumn()>0) {if(canDropBlock(getColumn()-1,getRow()+1)) map[getRow()+1][getColumn()-1]=-20;}
+			if(getColumn()>0) {if(canDig(getColumn()-1,getRow()+1)) map[getRow()+1][getColumn()-1]=-20;}
 
 		}
 	}
 }
 
-public void placeItem(int type)
+public void useTool(int type)
 {
 if(type==0||type==3||type==4)
 	{
@@ -655,14 +655,14 @@ if(animFrame<255&&tick%4==3)
 animFrame++;
 }
 
-public void tickTrigger()
+public void tickDig()
 {
 tick++;
 if(animFrame<1) {animFrame++;} 
 	else
 	{
 		// The hole is dug on the second tick, after one animation frame.
-		spawnItem();
+		dig();
 		action=10;
 		animFrame=0;
 	}
@@ -687,7 +687,7 @@ animFrame=0;
 
 
 
-public void tickPulse(){
+public void tickStunned(){
 tick++;
 if(animFrame<2)
 	{
@@ -718,7 +718,7 @@ animFrame=0;
 }
 }
 
-public void tickReset(){
+public void tickPullUp(){
 tick++;
 if(animFrame<1)
 	{

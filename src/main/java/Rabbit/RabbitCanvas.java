@@ -1313,8 +1313,8 @@ public class RabbitCanvas
                     flipFrame = 2;
                 }
 
-                // At a door the player is always drawn with row 4, whatever was chosen above.
-                if (this.player.isAtDoor()) {
+                // On the bar the player is always drawn with row 4, whatever was chosen above.
+                if (this.player.isOnBar()) {
                     animFrame = 4;
                 }
 

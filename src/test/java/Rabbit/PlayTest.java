@@ -65,7 +65,7 @@ public class PlayTest {
     public void ladderIsClimbedDownAndUp() {
         RabbitCanvas game = Host.newGame(1);
         Host.walkTo(126);
-        assertTrue(game.player.isLadderAhead());
+        assertTrue(game.player.isAtLadderTop());
         Host.hold(-2, () -> game.player.y == 168);
         Host.sleep(100);
         assertEquals(168, game.player.y);

@@ -61,7 +61,7 @@ public class RulesTest {
 
         player.x = 90;
         assertFalse(player.isOnPlatform());
-        assertTrue(player.isLadderAhead());
+        assertTrue(player.isAtLadderTop());
         player.climbDown();
         assertEquals(18, player.y);
         assertTrue(player.isOnLadder());
@@ -92,16 +92,16 @@ public class RulesTest {
     @Test
     public void toolsAreUsedAsPlaceItemPlacesThem() {
         player.movingRight = 1;
-        player.placeItem(0);
+        player.useTool(0);
         assertEquals(-21, game.map[3][3]);
         game.map[3][3] = 2;
-        player.placeItem(3);
+        player.useTool(3);
         assertEquals(-24, game.map[3][3]);
         game.map[3][3] = 2;
-        player.placeItem(4);
+        player.useTool(4);
         assertEquals(-25, game.map[3][3]);
         game.map[3][3] = 2;
-        player.placeItem(2);
+        player.useTool(2);
         assertEquals(30, game.map[3][3]);
         assertEquals(30, game.map[3][4]);
         assertEquals(0, game.toolCounts[0] + game.toolCounts[2] + game.toolCounts[3] + game.toolCounts[4]);
@@ -109,11 +109,11 @@ public class RulesTest {
         player.movingRight = 0;
         game.map[2][1] = 1;
         game.toolCounts[0] = 1;
-        player.placeItem(0);
+        player.useTool(0);
         assertEquals(2, game.map[3][1]);
         assertEquals(1, game.toolCounts[0]);
-        player.placeItem(1);
-        player.placeItem(1);
+        player.useTool(1);
+        player.useTool(1);
         assertEquals(1, game.sprintFlag);
         assertEquals(0, game.toolCounts[1]);
     }
@@ -121,14 +121,14 @@ public class RulesTest {
     @Test
     public void digNeedsAnOpenCellAboveAndHardFloorNeedsTheShield() {
         game.map[3][1] = 3;
-        player.spawnItem();
+        player.dig();
         assertEquals(3, game.map[3][1]);
         game.shieldFlag = 1;
-        player.spawnItem();
+        player.dig();
         assertEquals(-20, game.map[3][1]);
         game.map[2][3] = 1;
         player.movingRight = 1;
-        player.spawnItem();
+        player.dig();
         assertEquals(2, game.map[3][3]);
         game.shieldFlag = 0;
     }
@@ -155,9 +155,9 @@ public class RulesTest {
         assertEquals(90, chaser.posX);
         assertTrue(chaser.posY < 60);
 
-        assertFalse(chaser.isBlocked());
+        assertFalse(chaser.isInHole());
         game.map[chaser.getRow()][chaser.getColumn()] = -5;
-        assertTrue(chaser.isBlocked());
+        assertTrue(chaser.isInHole());
     }
 
     @Test
