@@ -1,8 +1,9 @@
 package Rabbit;
 
+import com.nokia.mid.sound.Sound;
+
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 // Main Game Loop Thread
@@ -55,7 +56,6 @@ public class GameThread extends Thread
 	protected void pause(long milis)
 	{
 		try {
-		    Thread.currentThread();
 		    Thread.sleep(milis);
 		} catch (Exception e) {}
 	}
@@ -65,7 +65,7 @@ public class GameThread extends Thread
 	{
 		// Whole frames only: with frameDelay 100, 3 seconds gives 3000 / 100 = 30 waits of 100 ms
 		// each. The product seconds * 1000 is computed in int arithmetic.
-		int frameCount = ((int) ((seconds * 1000) / frameDelay));
+		int frameCount = (seconds * 1000) / frameDelay;
 		game.stepFlag = 0;
 		
 		// A positive count waits at most frameCount frames. Zero or a negative count waits with no
@@ -92,7 +92,7 @@ public class GameThread extends Thread
 	private void repaintTimed(int seconds)
 	{
 		// Same arithmetic as waitForSeconds: 2 seconds at frameDelay 100 gives 20 repaint frames.
-		int frameCount = ((int) ((seconds * 1000) / frameDelay));
+		int frameCount = (seconds * 1000) / frameDelay;
 		game.stepFlag = 0;
 		
 		// A non-positive count neither repaints nor waits; it only clears the keys.
@@ -100,7 +100,7 @@ public class GameThread extends Thread
     		for (int i = 0; i < frameCount; i++) {
     			pause(frameDelay);
                 game.effectFrame++;
-                ((Canvas) game).repaint();
+                game.repaint();
     			
     			// A key press ends the effect early only after effectFrame has passed 10, so the
     			// first frames of the animation always play. effectFrame is never reset here, so
@@ -119,14 +119,14 @@ public class GameThread extends Thread
 	{
 		// Identical to repaintTimed. With 5 seconds at frameDelay 100 this runs at most 50 repaint
 		// frames.
-		int frameCount = ((int) ((seconds * 1000) / frameDelay));
+		int frameCount = (seconds * 1000) / frameDelay;
 		game.stepFlag = 0;
 		
 		if (seconds > 0) {
     		for (int i = 0; i < frameCount; i++) {
     			pause(frameDelay);
                 game.effectFrame++;
-                ((Canvas) game).repaint();
+                game.repaint();
     			
     			if ((game.stepFlag != 0) && (game.effectFrame > 10)) {
     				break;
@@ -161,8 +161,8 @@ public class GameThread extends Thread
     				startMusicFlag = false;
                 }
                 
-                // State 0: still playing
-    			if (SoundEffects.sound2.getState() == 0) {
+                // Still playing
+    			if (SoundEffects.sound2.getState() == Sound.SOUND_PLAYING) {
     				silenceCounter = 0;
                 } else {
                     // Restart music after 5 frames of silence for looping
@@ -206,7 +206,7 @@ public class GameThread extends Thread
 			// Transition to the main menu
 			else if (game.screenState == 101)
 			{
-			    ((Canvas) game).repaint();
+			    game.repaint();
 				// Gives the menu frame time to draw before state 3 starts reading keys. The keys
 				// are cleared so the key that left the splash screens does not select a menu item.
 				pause(200);
@@ -276,7 +276,7 @@ public class GameThread extends Thread
 					pause(100);
 					RabbitCanvas.frameCount++;
     				game.scoreBonus++;
-					((Canvas) game).repaint();
+					game.repaint();
     				
 					// Only the two soft keys, held or pressed, end the title screen. Other keys
 					// are ignored.
@@ -413,7 +413,7 @@ public class GameThread extends Thread
     			do {
     				pause(100);
                     RabbitCanvas.frameCount++;
-                    ((Canvas) game).repaint();
+                    game.repaint();
     			} while (game.stepFlag != 1);
     			
     			game.stepFlag = 0;
@@ -505,7 +505,7 @@ public class GameThread extends Thread
     			do {
     				pause(100);
                     RabbitCanvas.frameCount++;
-                    ((Canvas) game).repaint();
+                    game.repaint();
     			} while (game.stepFlag != 1);
     			
 				game.stepFlag = 0;
@@ -560,8 +560,8 @@ public class GameThread extends Thread
 						
 						game.player.action = 7;
                         
-	                    ((Canvas) game).repaint();
-	                    ((Canvas) game).serviceRepaints();
+	                    game.repaint();
+	                    game.serviceRepaints();
 	                    
 						if (game.stepFlag != 0) {
 							break;
@@ -1104,8 +1104,8 @@ public class GameThread extends Thread
 				
 			if (running)
 			{
-		       	((Canvas) game).repaint();
-		       	((Canvas) game).serviceRepaints();
+		       	game.repaint();
+		       	game.serviceRepaints();
 		       	// A full collection is requested every pass.
 		       	System.gc();
 			}

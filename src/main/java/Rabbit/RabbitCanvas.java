@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -944,7 +943,8 @@ public class RabbitCanvas
 
     public void paint(Graphics g) {
 
-        g.setFont(Font.getFont(32, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL));
         int hudX = 0;
         int hudY = 0;
         g.setClip(0, 0, 176, 208);
@@ -1054,9 +1054,11 @@ public class RabbitCanvas
             g.drawImage(this.arrowImage, 4, 191, 20);
         } else if (this.screenState == 11) {
             this.drawFrameBorder(g);
-            Font font = Font.getFont(32, 1, 16);
+            Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                    Font.SIZE_LARGE);
 
-            g.setFont(Font.getFont(32, 1, 16));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                    Font.SIZE_LARGE));
             g.setColor(16777215);
 
             // Only the first count entries of the table are shown, 20 px apart. Each score is
@@ -1660,10 +1662,12 @@ public class RabbitCanvas
             g.drawImage(this.numberImage, digitX - ones * 5 + 12, digitY, 20);
             if (this.toolMenuOpen == 1) {
                 g.setClip(59, 90, 128, 40);
-                g.setFont(Font.getFont(32, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                        Font.SIZE_SMALL));
                 g.setColor(411406);
                 g.drawString("请选择道具！", 59, 90, 20);
-                g.setFont(Font.getFont(32, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                        Font.SIZE_SMALL));
                 g.setColor(16777215);
                 g.drawString("请选择道具！", 58, 91, 20);
             }
@@ -1706,10 +1710,12 @@ public class RabbitCanvas
 
                 if (this.effectFrame > 5) {
                     g.setClip(69, 97, 128, 40);
-                    g.setFont(Font.getFont(32, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                            Font.SIZE_MEDIUM));
                     g.setColor(15961087);
                     g.drawString("失败啦！", 69, 97, 20);
-                    g.setFont(Font.getFont(32, 1, 0));
+                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                            Font.SIZE_MEDIUM));
                     g.setColor(16777215);
                     g.drawString("失败啦！", 68, 98, 20);
                 }
@@ -1728,18 +1734,22 @@ public class RabbitCanvas
                     if (level < 10) {
 
                         g.setClip(69, 97, 128, 40);
-                        g.setFont(Font.getFont(32, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                                Font.SIZE_MEDIUM));
                         g.setColor(16476778);
                         g.drawString("过关啦！", 69, 97, 20);
-                        g.setFont(Font.getFont(32, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                                Font.SIZE_MEDIUM));
                         g.setColor(16775305);
                         g.drawString("过关啦！", 68, 98, 20);
                     } else {
                         g.setClip(69, 97, 128, 40);
-                        g.setFont(Font.getFont(32, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                                Font.SIZE_MEDIUM));
                         g.setColor(14968055);
                         g.drawString("通关啦！", 69, 97, 20);
-                        g.setFont(Font.getFont(32, 1, 0));
+                        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                                Font.SIZE_MEDIUM));
                         g.setColor(7597430);
                         g.drawString("通关啦！", 68, 98, 20);
                     }
