@@ -140,9 +140,6 @@ public class GameThread extends Thread
 	// Main game loop - handles all game states and updates
 	public void run()
 	{
-		// additionalSleep is never read in this loop.
-		int additionalSleep = 0;
-
 		while (running)
 		{
 			// Skip game logic while paused

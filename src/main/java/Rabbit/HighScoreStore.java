@@ -92,9 +92,7 @@ protected RecordEnumeration enumeration = null;
     				{
     					// Because findExtremeRecord(1) uses >=, among tied lowest scores the last
     					// one enumerated is deleted.
-    					int id	=	findExtremeRecord(1);
-    				
-    					deleteRecord(id);
+    					deleteRecord(findExtremeRecord(1));
     					
     				}
     				
@@ -140,7 +138,6 @@ protected RecordEnumeration enumeration = null;
     		
     		public boolean hasRecords()
     		{
-    			boolean res = false;
     			int recCount = 0;
 
     			try
@@ -161,8 +158,7 @@ protected RecordEnumeration enumeration = null;
     				System.out.println(ex);
     				ex.printStackTrace();
     			}
-    			if (recCount>0) res = true;
-    			return res;
+    			return recCount>0;
     		}
     		
     		public void saveAll()

@@ -479,8 +479,6 @@ if(this.x>0)
 	{
 	movingRight=0;    
 	mode=1; // reset mode to default 	
-	// nextColumnX is never read.
-	int nextColumnX=x+18-(x%18);
 	if(game.sprintFlag==1&&canMoveLeft()){
 	x-=stepSize;
 	}

@@ -986,19 +986,8 @@ public class RabbitCanvas
             // The menu arrow offsets are drawn at their nudged position and then zeroed. A nudge
             // set by input therefore shows for one frame only.
             g.drawImage(menuImage, 0, 0, 20);
-            int leftOffset = 0;
-            if (this.leftCount != 0) {
-                leftOffset = 1;
-            }
-
             g.setClip(9 + this.leftCount, 101, 13, 10);
-            int rightOffset = 0;
-            if (this.rightCount != 0) {
-                rightOffset = 1;
-            }
-
             g.setClip(113 + this.rightCount, 101, 13, 10);
-            int extraOffset = 0;
             this.rightCount = 0;
             this.leftCount = 0;
             g.setClip(64, 162, 49, 15);
@@ -1097,8 +1086,6 @@ public class RabbitCanvas
             this.spawnTraps();
 
             g.setClip(0, 0, 176, 208);
-            int marginX = 20;
-            int marginY = 5;
             g.setColor(267380);
             g.fillRect(0, 0, 176, 208);
             g.setColor(16777215);
