@@ -13,7 +13,7 @@ public class Chaser extends Thread {
 
   int frame = -1;
   int step = 3;
-  int counterB = 0;
+  int species = 0;
   int pathIndex = 0;
   int ticksIdle = 0;
   int eatCount = 0;
@@ -55,7 +55,7 @@ public class Chaser extends Thread {
     posX = 0;
     posY = 0;
     mode = 0;
-    counterB = 0;
+    species = 0;
     modeTicks = 0;
   }
 

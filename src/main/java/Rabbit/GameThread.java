@@ -222,14 +222,14 @@ public class GameThread extends Thread
                 for (int i = 0; i < game.rankings.count; i++) {
                 	// The score qualifies if it beats any listed entry. With an empty table (count
                 	// 0) it never qualifies, and the game quits directly.
-                	if (RabbitCanvas.elapsed > game.rankings.scores[i]) {
+                	if (RabbitCanvas.score > game.rankings.scores[i]) {
                         game.demoMode = true;
                         break;
                     }
                 }
 					
 				if (game.demoMode && (!game.levelDone)) {
-				    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.elapsed);
+				    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.score);
 					loader.show();
 					// The game thread blocks here until the form sets levelDone. screenState is
 					// not changed, so after the form returns, state 555 runs again and checks the
@@ -325,7 +325,7 @@ public class GameThread extends Thread
     			    game.pressedKeyFive = 0;
     				if (game.menuStep == 0) {
                         // Start new game
-                        RabbitCanvas.elapsed = 0;
+                        RabbitCanvas.score = 0;
                         game.loadLevel();
                         game.screenState = 1;
                         game.menuMode = true;
@@ -539,7 +539,7 @@ public class GameThread extends Thread
 				// ticks shows "2".
 				game.status = ("" + (RabbitCanvas.frameCount / frameDelay));
                 
-				if (game.trapRow == 1)
+				if (game.panning == 1)
                 {
                     pause(200);
 					// Animation sequence
@@ -566,7 +566,7 @@ public class GameThread extends Thread
 					}
 					
 					game.stepFlag = 0;
-					game.trapRow = 0;
+					game.panning = 0;
 					game.resetKeys();
                 }
 				else
@@ -587,7 +587,7 @@ public class GameThread extends Thread
                         
                         // Check if player beat any high scores and show entry form
                         for (int i = 0; i < game.rankings.count; i++) {
-                        	if (RabbitCanvas.elapsed > game.rankings.scores[i]) {
+                        	if (RabbitCanvas.score > game.rankings.scores[i]) {
                                 game.demoMode = true;
                                 break;
                             }
@@ -596,7 +596,7 @@ public class GameThread extends Thread
     					// levelDone was just set to false, so this test depends only on demoMode.
     					// The thread then blocks until the high score form finishes.
     					if (game.demoMode && (!game.levelDone)) {
-    					    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.elapsed);
+    					    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.score);
     						loader.show();
     						while (!game.levelDone) {
     						    pause(200);
@@ -608,7 +608,7 @@ public class GameThread extends Thread
     					}
                     } else
                     // Level completed
-                    if (RabbitCanvas.deathState != 0 && game.toolMenuOpen == 0)
+                    if (RabbitCanvas.levelCleared != 0 && game.toolMenuOpen == 0)
                     {
                         SoundEffects.playSound3();
                         // About 5 seconds of effect at frameDelay 100.
@@ -626,7 +626,7 @@ public class GameThread extends Thread
                             
                             // Check if player beat any high scores and show entry form
                             for (int i = 0; i < game.rankings.count; i++) {
-                            	if (RabbitCanvas.elapsed > game.rankings.scores[i]) {
+                            	if (RabbitCanvas.score > game.rankings.scores[i]) {
                                     game.demoMode = true;
                                     break;
                                 }
@@ -634,9 +634,9 @@ public class GameThread extends Thread
         					
         					if (game.demoMode && (!game.levelDone)) {
         					    // While the form is open, screenState stays 1 with hitState and
-        					    // deathState unchanged, so when the form returns this branch can
+        					    // levelCleared unchanged, so when the form returns this branch can
         					    // run again.
-        					    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.elapsed);
+        					    loader = new HighScoreForm(parent1.display, game, RabbitCanvas.score);
         						loader.show();
         						while (!game.levelDone) {
         						    pause(200);
@@ -917,10 +917,10 @@ public class GameThread extends Thread
                         {
                             // A value of 1 under the player scores 10 + (level - 1) × 5. On level
                             // 3 that is 20.
-                            RabbitCanvas.elapsed += (10 + ((game.level - 1) * 5));
+                            RabbitCanvas.score += (10 + ((game.level - 1) * 5));
                             
                             game.map[game.player.getRow()][game.player.getColumn()] = 0;
-                            game.toolCount--;
+                            game.carrotCount--;
     					}
 
     					// Reads the cell one row above, which needs getRow() to be at least 1.
@@ -928,9 +928,9 @@ public class GameThread extends Thread
     					// else-if chain, this pickup blocks every pickup under the player on the
     					// same pass.
     					if (game.map[game.player.getRow() - 1][game.player.getColumn()] == 1) {
-                            RabbitCanvas.elapsed += (10 * (game.level - 1));
+                            RabbitCanvas.score += (10 * (game.level - 1));
                             game.map[game.player.getRow() - 1][game.player.getColumn()] = 0;
-                            game.toolCount--;
+                            game.carrotCount--;
     					}
     					// Collect pickup items (13-17)
     					else if (game.map[game.player.getRow()][game.player.getColumn()] >= 13 && game.map[game.player.getRow()][game.player.getColumn()] <= 17) {
@@ -977,8 +977,8 @@ public class GameThread extends Thread
                         }
                         
     					// Check if level complete
-    					if ((RabbitCanvas.deathState == 0) && (game.toolCount == 0) && (game.player.getColumn() == game.startX) && (game.player.getRow() == (game.startY + 1))) {
-                            RabbitCanvas.deathState = 1;
+    					if ((RabbitCanvas.levelCleared == 0) && (game.carrotCount == 0) && (game.player.getColumn() == game.goalColumn) && (game.player.getRow() == (game.goalRow + 1))) {
+                            RabbitCanvas.levelCleared = 1;
     					}
     					
     					// Update all enemies
@@ -990,7 +990,7 @@ public class GameThread extends Thread
                                 // moveTicks is already 0 at this check, so the inner test depends
                                 // only on sprintFlag. While a sprint runs, these enemies only
                                 // animate.
-                                if ((game.enemies[i].counterB == 2) && (game.enemies[i].frame == 0) && (game.enemies[i].mode == 1))
+                                if ((game.enemies[i].species == 2) && (game.enemies[i].frame == 0) && (game.enemies[i].mode == 1))
                                 {
     								if ((game.enemies[i].moveTicks == 0) && (game.sprintFlag == 0)) {
     		                               game.enemies[i].chase();
@@ -1003,7 +1003,7 @@ public class GameThread extends Thread
     						// Enemy on a floor or a ladder
     						else if (game.enemies[i].moveTicks == 0)
                             {
-                                if (game.enemies[i].counterB == 0)
+                                if (game.enemies[i].species == 0)
                                 {
     								if ((game.enemies[i].moveTicks == 0) && (game.sprintFlag == 0)) {
     									// Type 0 decides a move only on even ticks, so it moves at
@@ -1015,7 +1015,7 @@ public class GameThread extends Thread
                                         game.enemies[i].animate(); 
     								}
                                 }
-                                else if (game.enemies[i].counterB == 1)
+                                else if (game.enemies[i].species == 1)
                                 {
     								if ((game.enemies[i].moveTicks == 0) && (game.sprintFlag == 0)) {
     		                               game.enemies[i].decideMove();
@@ -1024,7 +1024,7 @@ public class GameThread extends Thread
     								}
                                 } 
     							
-                                if (game.enemies[i].counterB == 2)
+                                if (game.enemies[i].species == 2)
                                 {
                                     if ((game.enemies[i].moveTicks == 0) && (game.sprintFlag == 0)) {
     		                               game.enemies[i].chase();
@@ -1052,7 +1052,7 @@ public class GameThread extends Thread
                                 // column × 18 and the row × 12 give pixels. A newCount of 0 would
                                 // divide by zero. Type 2 moves up one row instead.
                                 if (game.enemies[i].moveTicks == 18) {
-                                    if (game.enemies[i].counterB != 2) {
+                                    if (game.enemies[i].species != 2) {
                                         int count = Math.abs(random.nextInt()) % game.newCount;
                                         game.enemies[i].posX = 18 * game.newXs[count];
                                         game.enemies[i].posY = game.newYs[count] * 12;

@@ -53,7 +53,7 @@ else
 						game.resetKeys();
 						game.screenState=11;
 						game.rankings.loadEntries();
-						RabbitCanvas.elapsed=0;
+						RabbitCanvas.score=0;
 			game.menuStep=0;
 game.levelDone=true;
 						display.setCurrent(game);
@@ -73,7 +73,7 @@ game.levelDone=true;
 							if(game.lifeCount==0){
 							game.screenState=11;
 							game.rankings.loadEntries();
-							RabbitCanvas.elapsed=0;
+							RabbitCanvas.score=0;
 			game.menuStep=0;
 							display.setCurrent(game);
 							} else{

@@ -284,9 +284,9 @@ public class RabbitCanvas
 
     String storyText = "       \u5e7f\u5bd2\u5bab\u4e2d\uff0c\u5ae6\u5a25\u53e4\u5377\u9752\u706f\uff0c\u5386\u5c3d\u4e86\u5343\u5e74\u5bc2\u5bde\u3002\u5434\u521a\u867d\u591f\u7c97\u58ee\uff0c\u5374\u5acc\u4e0d\u89e3\u98ce\u60c5\u3002\u87fe\u870d\u592a\u4e11\u6076\uff0c\u4ee4\u4eba\u671b\u4e4b\u751f\u538c\u3002\u53ef\u601c\u6708\u5154\u4fbf\u6210\u4e86\u5979\u7684\u76ee\u6807\u3002\u5343\u5e74\u6765\u53d7\u5c3d\u51cc\u8fb1\uff0c\u65e5\u65e5\u591c\u591c\u5bfb\u673a\u9003\u51fa\u5e7f\u5bd2\u7684\u6708\u5154\uff0c\u7ec8\u4e8e\u5728\u5929\u84ec\u5143\u5e05\u732a\u5148\u751f\u9152\u540e\u9020\u8bbf\u90a3\u5929\uff0c\u7b49\u5230\u4e86\u7a0d\u7eb5\u5373\u901d\u7684\u826f\u673a\u2026\n       \u4f7f\u7528\u65b9\u5411\u952e\u79fb\u52a8\u7389\u5154\uff0c\u6309\u201d1\u201d\u3001\u201d3\u201d\u6216\u201d5\u201d\u5439\u6563\u9762\u524d\u7684\u4e91\u5f69\uff0c\u53f3\u529f\u80fd\u952e\u62165\u952e\u9009\u62e9\u548c\u4f7f\u7528\u9053\u5177\u3002\u4f53\u529b\u4e0b\u964d\u540e\uff0c\u8981\u8bb0\u5f97\u5c3d\u5feb\u5403\u841d\u535c\u8865\u5145\u54e6\uff01\n\u9053\u5177\u8bf4\u660e\uff1a\n\u9677\u9631\uff1a\u653e\u5165\u4e91\u4e2d\u9677\u5bb3\u5bf9\u624b\uff1b\n\u7fbd\u8863\uff1a\u7528\u540e\u98de\u884c\uff1b\n\u836f\u81fc\uff1a\u5728\u5730\u4e0a\u5012\u7c98\u6db2\u4f7f\u4eba\u884c\u52a8\u53d8\u6162\uff1b\n\u84ba\u85dc\uff1a\u523a\u4f24\u5bf9\u624b\uff1b\n\u97ad\u70ae\uff1a\u70b8\u4f24\u5bf9\u624b\uff1b\n\u670d\u52a1\u7535\u8bdd\uff1a\n0123-4567890\n013800000000\n\n\u670d\u52a1\u90ae\u7bb1\uff1a\n service@studio.example\n\n";
 
-    int startX = 0; // column of the goal marker tile (map code 32)
+    int goalColumn = 0; // column of the goal marker tile (map code 32)
 
-    int startY = 0; // row of the goal marker tile (map code 32)
+    int goalRow = 0; // row of the goal marker tile (map code 32)
 
     int stage = 1;
 
@@ -297,11 +297,11 @@ public class RabbitCanvas
 
     int scrollTick = 0;
 
-    static int elapsed = 0; // shown as four digits in the HUD
+    static int score = 0; // shown as four digits in the HUD
 
     static int frameSkip = 0;
 
-    static int deathState = 0; // 1 while the level-clear animation
+    static int levelCleared = 0; // 1 while the level-clear animation
                                // plays
 
     static int frameCount = 0; // animation tick counter, reset when a
@@ -349,10 +349,10 @@ public class RabbitCanvas
     int enemyCount = 0; // total number of enemies on this
                         // level, populated by loadLevel()
 
-    int toolCount = 0; // tool tiles (map code 1) counted when the
+    int carrotCount = 0; // carrots (map code 1) counted when the
                        // level loads; the goal marker is drawn at 0
 
-    int trapRow = 0; // 0 = camera follows the player, otherwise the
+    int panning = 0; // 0 = camera follows the player, otherwise the
                      // level-start camera pan runs
 
     Chaser[] enemies = new Chaser[10]; // enemy pool, populated by
@@ -642,18 +642,18 @@ public class RabbitCanvas
         hitType = 0;
         newCount = 0;
         hitState = 0;
-        deathState = 0;
+        levelCleared = 0;
         enemyCount = 0;
         energy = 100;
 
         moveDelay = 0;
-        this.trapRow = 1;
+        this.panning = 1;
         jumpCount = 0;
         hitState = 0;
-        deathState = 0;
+        levelCleared = 0;
         loadStep = 0;
         scrollPhase = 0;
-        toolCount = 0;
+        carrotCount = 0;
 
         try {
 
@@ -699,7 +699,7 @@ public class RabbitCanvas
 
                     enemies[enemyCount].posX = col * 18;
                     enemies[enemyCount].posY = row * 12;
-                    enemies[enemyCount].counterB = 0;
+                    enemies[enemyCount].species = 0;
                     enemyCount++;
                     map[row][col] = 0;
                 }
@@ -709,7 +709,7 @@ public class RabbitCanvas
 
                     enemies[enemyCount].posX = col * 18;
                     enemies[enemyCount].posY = row * 12;
-                    enemies[enemyCount].counterB = 1;
+                    enemies[enemyCount].species = 1;
                     enemyCount++;
                     map[row][col] = 0;
 
@@ -720,7 +720,7 @@ public class RabbitCanvas
 
                     enemies[enemyCount].posX = col * 18;
                     enemies[enemyCount].posY = row * 12;
-                    enemies[enemyCount].counterB = 2;
+                    enemies[enemyCount].species = 2;
                     enemyCount++;
                     map[row][col] = 0;
 
@@ -747,16 +747,16 @@ public class RabbitCanvas
                 }
 
                 if (map[row][col] == 32) {
-                    this.startX = col;
-                    this.startY = row;
+                    this.goalColumn = col;
+                    this.goalRow = row;
                     map[row][col] = 0;
                 }
 
-                // Tool tiles stay in the map; they are only counted. The goal marker appears once
+                // Carrots stay in the map; they are only counted. The goal marker appears once
                 // the count reaches 0.
                 if (map[row][col] == 1) {
 
-                    toolCount++;
+                    carrotCount++;
 
                 }
 
@@ -1072,7 +1072,7 @@ public class RabbitCanvas
                 if (this.energy > 100) {
                     this.energy = 100;
                 }
-            } else if (frameCount % 1 == 0 && hitState == 0 && deathState == 0
+            } else if (frameCount % 1 == 0 && hitState == 0 && levelCleared == 0
                     && sprintFlag == 0 && toolMenuOpen == 0) {
                 --this.energy;
                 if (this.energy < 10) {
@@ -1115,9 +1115,9 @@ public class RabbitCanvas
 
             }
 
-            // With trapRow 0 the camera follows the player using the same clamping as loadLevel().
+            // With panning 0 the camera follows the player using the same clamping as loadLevel().
             // Otherwise the scripted level-start pan advances one step per frame.
-            if (this.trapRow == 0) {
+            if (this.panning == 0) {
                 if (this.player.x >= this.mapWidth * 18 - 73 - 24) {
                     this.scrollX = this.mapWidth * 18 - 176;
                 } else if (this.player.x < 79) {
@@ -1208,19 +1208,19 @@ public class RabbitCanvas
                 }
             }
 
-            // The goal marker is drawn from the player sheet only once every tool tile (code 1)
+            // The goal marker is drawn from the player sheet only once every carrot (code 1)
             // has been cleared and no level-clear animation is running.
-            if (this.deathState == 0 && this.toolCount == 0) {
-                g.setClip(this.startX * 18 - this.scrollX, this.startY * 12
+            if (this.levelCleared == 0 && this.carrotCount == 0) {
+                g.setClip(this.goalColumn * 18 - this.scrollX, this.goalRow * 12
                         - this.scrollY, 17, 23);
                 // The sheet offset of -54 px and -120 px selects a fixed 17x23 cell of manImage as
                 // the marker.
-                g.drawImage(this.manImage, this.startX * 18 - 54
-                        - this.scrollX, this.startY * 12 - 120 - this.scrollY,
+                g.drawImage(this.manImage, this.goalColumn * 18 - 54
+                        - this.scrollX, this.goalRow * 12 - 120 - this.scrollY,
                         20);
             }
 
-            if (this.hitState == 0 && this.deathState == 0) {
+            if (this.hitState == 0 && this.levelCleared == 0) {
                 flipFrame = 0;
                 int sink = 0;
                 // The tile under the player's feet decides whether the sprite sinks: codes 5..12
@@ -1396,7 +1396,7 @@ public class RabbitCanvas
                         this.enemyFlip = 2;
                     } else if (this.enemies[i].mode == 9) {
                         this.enemyFrame = 3;
-                        if (this.enemies[i].counterB == 2) {
+                        if (this.enemies[i].species == 2) {
                             this.enemyFrame = 1;
                         }
 
@@ -1405,24 +1405,24 @@ public class RabbitCanvas
                         }
                     }
 
-                    // Species (counterB) 0, 1 and 2 select the sprite sheet. Columns are 18 px
+                    // Species 0, 1 and 2 select the sprite sheet. Columns are 18 px
                     // (frame plus the 2-column offset for facing), and rows are 24 px
                     // (enemyFrame).
-                    if (this.enemies[i].counterB == 0) {
+                    if (this.enemies[i].species == 0) {
                         g.drawImage(this.badman0Image,
                                 this.enemies[i].posX - this.enemyFlip * 18
                                         - this.enemies[i].frame * 18
                                         - this.scrollX, this.enemies[i].posY
                                         - this.enemyFrame * 24 - this.scrollY
                                         + sink, 20);
-                    } else if (this.enemies[i].counterB == 1) {
+                    } else if (this.enemies[i].species == 1) {
                         g.drawImage(this.badman1Image,
                                 this.enemies[i].posX - this.enemyFlip * 18
                                         - this.enemies[i].frame * 18
                                         - this.scrollX, this.enemies[i].posY
                                         - this.enemyFrame * 24 - this.scrollY
                                         + sink, 20);
-                    } else if (this.enemies[i].counterB == 2) {
+                    } else if (this.enemies[i].species == 2) {
                         g.drawImage(this.badman2Image,
                                 this.enemies[i].posX - this.enemyFlip * 18
                                         - this.enemies[i].frame * 18
@@ -1433,7 +1433,7 @@ public class RabbitCanvas
 
                     // For species 2 at move tick 3, the enemy is moved one tile row up, which
                     // changes its position, not just its drawing.
-                    if (this.enemies[i].moveTicks == 3 && this.enemies[i].counterB == 2) {
+                    if (this.enemies[i].moveTicks == 3 && this.enemies[i].species == 2) {
                         this.enemies[i].posY = (this.enemies[i].getRow() - 1) * 12;
                     }
 
@@ -1452,7 +1452,7 @@ public class RabbitCanvas
 
                         int doorShiftY = 0;
                         this.enemyFrame = 3;
-                        if (this.enemies[i].counterB == 2) {
+                        if (this.enemies[i].species == 2) {
                             this.enemyFrame = 1;
                         }
                         if (this.enemies[i].direction == 1) {
@@ -1495,11 +1495,11 @@ public class RabbitCanvas
                         dieX = 21;
                     }
 
-                    if (this.enemies[i].counterB == 0) {
+                    if (this.enemies[i].species == 0) {
                         dieY = 24;
                     }
 
-                    if (this.enemies[i].counterB == 2) {
+                    if (this.enemies[i].species == 2) {
                         dieY = 48;
                     }
 
@@ -1632,12 +1632,12 @@ public class RabbitCanvas
             g.drawImage(this.numberImage, digitX - levelTens * 5, digitY, 20);
             g.setClip(digitX + 4, digitY, 5, 7);
             g.drawImage(this.numberImage, digitX - levelOnes * 5 + 4, digitY, 20);
-            // The elapsed value is shown as four digits, 4 px apart. For example, 345 shows as
+            // The score value is shown as four digits, 4 px apart. For example, 345 shows as
             // 0345, and values of 10000 or more show only their last four digits.
-            int thousands = this.elapsed / 1000 % 10;
-            int hundreds = this.elapsed / 100 % 10;
-            int tens = this.elapsed / 10 % 10;
-            int ones = this.elapsed % 10;
+            int thousands = this.score / 1000 % 10;
+            int hundreds = this.score / 100 % 10;
+            int tens = this.score / 10 % 10;
+            int ones = this.score % 10;
             digitX = hudX + 52 + 3;
             g.setClip(digitX, digitY, 5, 7);
             g.drawImage(this.numberImage, digitX - thousands * 5, digitY, 20);
@@ -1706,7 +1706,7 @@ public class RabbitCanvas
                     g.setColor(16777215);
                     g.drawString("失败啦！", 68, 98, 20);
                 }
-            } else if (this.deathState == 1) {
+            } else if (this.levelCleared == 1) {
                 // On level clear, four 18 px frames from row 264 px play first. Then a different
                 // message shows for levels below 10 than for level 10 and above.
                 if (this.effectFrame < 4) {
@@ -1888,7 +1888,7 @@ public class RabbitCanvas
                     this.softKeyAHeld = 1;
                     this.softKeyAPressed = 1;
                     if (this.screenState == 1 && this.hitState == 0
-                            && this.deathState == 0 && this.toolMenuOpen == 0) {
+                            && this.levelCleared == 0 && this.toolMenuOpen == 0) {
 
                         this.menuMode = false;
                         this.screenState = 3;
@@ -1911,7 +1911,7 @@ public class RabbitCanvas
                     // failing, clearing the level or choosing a tool. Keys are reset so the press
                     // is not seen again on the menu.
                     if (this.screenState == 1 && this.hitState == 0
-                            && this.deathState == 0 && this.toolMenuOpen == 0) {
+                            && this.levelCleared == 0 && this.toolMenuOpen == 0) {
 
                         this.menuMode = false;
                         this.screenState = 3;

@@ -14,7 +14,7 @@ public class ExitTest {
     @Test
     public void exitQuitsTheMidlet() throws InterruptedException {
         Host.menu();
-        RabbitCanvas.elapsed = 0;
+        RabbitCanvas.score = 0;
         GameThread thread = Rabbit_2.getInstance().menu;
         Host.open(4);
         thread.join(10000);
@@ -25,7 +25,7 @@ public class ExitTest {
     @Test
     public void exitWithAQualifyingScoreQuitsAfterTheNameFormSavesOnOkAndNotOnCancel() throws Exception {
         Host.menu();
-        RabbitCanvas.elapsed = 50;
+        RabbitCanvas.score = 50;
         Host.open(4);
         Host.answerForm("Bob", "okCommand");
         assertNull(Rabbit_2.getInstance().menu);
@@ -34,7 +34,7 @@ public class ExitTest {
         assertEquals("Bob", store.labels[0]);
 
         Host.menu();
-        RabbitCanvas.elapsed = 60;
+        RabbitCanvas.score = 60;
         Host.open(4);
         Host.answerForm("Cat", "cancelCommand");
         assertNull(Rabbit_2.getInstance().menu);

@@ -15,7 +15,7 @@ public class HighScoreTest {
         Host.newGame(1);
         game.rankings.loadEntries();
         int score = game.rankings.scores[0] + 1;
-        RabbitCanvas.elapsed = score;
+        RabbitCanvas.score = score;
         game.hitState = 1;
         return score;
     }

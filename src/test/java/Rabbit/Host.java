@@ -35,7 +35,7 @@ final class Host {
         while (game.screenState != 3 && System.currentTimeMillis() < end) {
             if (game.screenState == 11) {
                 press(-5);
-            } else if (game.screenState == 1 && game.trapRow == 0 && game.hitState == 0 && RabbitCanvas.deathState == 0) {
+            } else if (game.screenState == 1 && game.panning == 0 && game.hitState == 0 && RabbitCanvas.levelCleared == 0) {
                 game.toolMenuOpen = 0;
                 press(-6);
             }
@@ -50,7 +50,7 @@ final class Host {
         menu();
         game.level = level;
         open(0);
-        waitFor(() -> game.screenState == 1 && game.trapRow == 0);
+        waitFor(() -> game.screenState == 1 && game.panning == 0);
         return game;
     }
 

@@ -14,7 +14,7 @@ public class LevelTest {
     /** Eats both carrots of levels 1 and 9 and walks onto the goal. */
     private static void clear(RabbitCanvas game) {
         Host.walkTo(144);
-        Host.hold(-3, () -> RabbitCanvas.deathState == 1);
+        Host.hold(-3, () -> RabbitCanvas.levelCleared == 1);
         Host.waitFor(() -> SoundEffects.sound3.getState() == Sound.SOUND_PLAYING);
         // a key ends the clear effect after its first frames
         Host.waitFor(() -> game.effectFrame > 10);
@@ -26,7 +26,7 @@ public class LevelTest {
         RabbitCanvas game = Host.newGame(1);
         clear(game);
         Host.waitFor(() -> game.levelRecord == 2);
-        Host.waitFor(() -> game.trapRow == 0);
+        Host.waitFor(() -> game.panning == 0);
         assertEquals(2, game.level);
         RecordStore store = RecordStore.openRecordStore("Rabbit60LevelPlayed", false);
         assertEquals(2, store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())[0]);

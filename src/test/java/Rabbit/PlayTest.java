@@ -31,13 +31,13 @@ public class PlayTest {
         RabbitCanvas game = Host.newGame(1);
         game.map[7][3] = 20;
         Host.walkTo(144);
-        assertEquals(20, RabbitCanvas.elapsed);
-        assertEquals(0, game.toolCount);
+        assertEquals(20, RabbitCanvas.score);
+        assertEquals(0, game.carrotCount);
         assertEquals(2, game.toolCounts[0]);
         assertEquals(1, game.shieldFlag);
         assertEquals(0, game.map[7][4] | game.map[7][5] | game.map[7][6] | game.map[7][8]);
         Host.walkTo(42);
-        assertEquals(1, game.player.getRow() - game.startY);
+        assertEquals(1, game.player.getRow() - game.goalRow);
         int bar = staminaBar(game);
         assertTrue(Math.abs(bar - game.energy * 29 / 100) <= 1);
     }
