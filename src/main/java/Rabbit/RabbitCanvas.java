@@ -1632,7 +1632,7 @@ public class RabbitCanvas
             g.drawImage(this.numberImage, digitX - levelTens * 5, digitY, 20);
             g.setClip(digitX + 4, digitY, 5, 7);
             g.drawImage(this.numberImage, digitX - levelOnes * 5 + 4, digitY, 20);
-            // The score value is shown as four digits, 4 px apart. For example, 345 shows as
+            // The score is shown as four digits, 4 px apart. For example, 345 shows as
             // 0345, and values of 10000 or more show only their last four digits.
             int thousands = this.score / 1000 % 10;
             int hundreds = this.score / 100 % 10;
